@@ -1,0 +1,117 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ShockwaveEffect extends Actor
+{
+  public int radius, fadeColor, centerX, centerY;
+  public short[] petalAngles;
+  public long startTime;
+  public boolean pulse = true, flashing = true;
+  
+  public ShockwaveEffect(int x, int y)
+  {
+    super();
+    radius = 0;
+    fadeColor = -1;
+    centerX = x;
+    centerY = y;
+    
+    petalAngles = new short[10];
+    for (int x1 = 0; x1 < petalAngles.length; ++x1) 
+    {
+      // Ten petals spaced 36 degrees apart.
+      petalAngles[x1] = (short)(360 * x1 / petalAngles.length);
+    }
+    
+    startTime = game.currentTime;
+  }
+  
+  public void update() 
+  {
+    for (int asdf = 0; asdf < petalAngles.length; ++asdf) 
+    {
+      // Rotates 20 degrees per update, kept within 0-359.
+      petalAngles[asdf] += 20;
+      
+      if (petalAngles[asdf] >= 360)
+        petalAngles[asdf] -= 360;
+    }
+    
+    flashing = !flashing;
+    // radius is 10-bit fixed point, so 8192 is 8 px per update. The effect ends at 192 px, after
+    // 24 updates.
+    radius += 8192;
+    if (radius >> 10 >= 192) 
+    {
+      game.addActor(this);
+      return;
+    }
+    
+    pulse = false;
+
+    if (game.currentTime - startTime <= 1000)
+    {
+      // A screen flash happens only on updates at an exact multiple of 600 ms.
+      if ((game.currentTime - startTime) % 600 == 0)
+      {
+        pulse = true;
+      }
+      // Starting from -1, each update takes 0x20 off the top byte.
+      fadeColor -= 0x20000000;
+      
+      // Each on-screen bullet gets onCollision(player). Walking from the end stays valid if a
+      // bullet leaves the vector during that call.
+      for (int i1 = Bullet.bullets.size() - 1; i1 >= 0; --i1) 
+      {
+        if (((Sprite2)Bullet.bullets.elementAt(i1)).posX < 128)
+          ((Sprite2)Bullet.bullets.elementAt(i1)).onCollision(game.player);
+      }
+    }
+    else fadeColor = 0xFFFFFF;
+  }
+  
+  public void render(Graphics g, int ofsX, int ofsY) 
+  {
+    if (pulse)
+    {
+      g.setColor(GameScreen.themeColors[GameScreen.theme]);
+      g.fillRect(0, 0, 128, 128);
+    }
+    
+    if (GameScreen.theme != 2) 
+    {
+      int spriteWidth = game.weatherImage.width / 4, spriteHeight = game.weatherImage.height / 4;
+      
+      for (int z = 0; z < 1; ++z) 
+      {
+        int rad = radius - z * 30720;
+        int ofs = 30 * z;
+        if (rad >= 0) {
+          for (int asdf = 0; asdf < petalAngles.length; ++asdf) 
+          {
+            int x = (GameCanvas.area(GameCanvas.sin(petalAngles[asdf] + ofs), rad) >> 10) + centerX - spriteWidth;
+            int y = (GameCanvas.area(GameCanvas.cos(petalAngles[asdf] + ofs), rad) >> 10) + centerY - spriteHeight;
+            
+            game.weatherImage.paint(g, x, y);
+          }
+        }
+      }
+    }
+    else 
+    {
+      // Theme 2 draws rings instead of petals, using the radius in whole pixels.
+      int r = radius >> 10, d = (radius * 2) >> 10;
+      
+      if (flashing) 
+      {
+        g.setColor(0xFFFFFF);
+        g.drawArc(centerX - r - 1, centerY - r - 1, d + 2, d + 2, 0, 360);
+        g.drawArc(centerX - r + 1, centerY - r + 1, d - 2, d - 2, 0, 360);
+      }
+      else 
+      {
+        g.setColor(GameScreen.themeColors[GameScreen.theme]);
+        g.drawArc(centerX - r, centerY - r, d, d, 0, 360);
+      }
+    }
+  }
+}
