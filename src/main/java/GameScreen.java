@@ -88,7 +88,7 @@ public class GameScreen extends Screen {
      */
     public GameScreen(byte mode) throws Exception {
         random = new Random();
-        Actor.screen = this;
+        Actor.game = this;
         sprites = new Sprite[25];
         GameCanvas.loadPak("/res2.pak");
         anyKeyImage = new PixelImage("anykey.png");
@@ -249,7 +249,7 @@ public class GameScreen extends Screen {
         state = 1;
     }
 
-    public void update() throws Exception {
+    public void init() throws Exception {
         IntroScreen menu;
         if (Screen.canvas.display.getCurrent() != Screen.canvas)
             return;
@@ -288,7 +288,7 @@ public class GameScreen extends Screen {
                 // Level 11 is the last: 12 levels, four per scenery group.
                 if (level >= 11) {
                     menu = new IntroScreen((byte) 1);
-                    Screen.canvas.highScore.addScore(totalScore, Screen.canvas, menu);
+                    if (!Screen.canvas.highScore.addScore(totalScore, Screen.canvas, menu)) Screen.canvas.setScreen(menu);
                 } else {
                     setPaused(false);
                     level++;
@@ -442,12 +442,12 @@ public class GameScreen extends Screen {
     /**
      * Draw order: scenery, actors, HUD, then overlays, so text and spinner stay on top.
      */
-    public void paint(Graphics graphics) {
+    public void drawScreen(Graphics graphics) {
         graphics.setClip(0, 0, 128, 128);
         drawBackground(graphics);
         int size = actors.size();
         for (int i = 0; i < size; i++)
-            ((Actor) actors.elementAt(i)).paint(graphics, 0, 0);
+            ((Actor) actors.elementAt(i)).render(graphics, 0, 0);
 
         if (state != 3)
             drawHud(graphics);
@@ -586,7 +586,7 @@ public class GameScreen extends Screen {
      * Drops references for the garbage collector; Bullet.bullets gets a fresh empty vector.
      */
     public void release() {
-        Actor.screen = null;
+        Actor.game = null;
         actors = null;
         pendingAdd = null;
         pendingRemove = null;

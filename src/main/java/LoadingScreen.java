@@ -17,7 +17,7 @@ public class LoadingScreen extends Screen implements Runnable {
 		new Thread(this).start();
 	}
 
-	public void tick() {
+	public void init() {
 		elapsed += 50;
 		// Switch only after the next screen is built and at least 500 ms have passed
 		if (loaded && 500 - elapsed <= 0) {
@@ -32,7 +32,7 @@ public class LoadingScreen extends Screen implements Runnable {
 		}
 	}
 
-	public void paint(Graphics g) {
+	public void drawScreen(Graphics g) {
 		g.setFont(GameCanvas.font);
 		g.setClip(0, 0, canvas.width, 128);
 		g.setColor(0xffffff);

@@ -1,5 +1,5 @@
 public class Player extends Sprite2 {
-	public static final int bufferSize = GameCanvas.scale(6144);
+	public static final int bufferSize = GameCanvas.identity(6144);
 	public static final byte[] walkFrames = new byte[] { 0, 1 };
 	public static final byte[] hitFrames = new byte[] { 2 };
 	public static final byte[] deadFrames = new byte[] { 3 };

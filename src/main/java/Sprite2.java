@@ -138,6 +138,14 @@ public class Sprite2 extends Actor {
 		}
 	}
 
+	public void update() {
+		move();
+	}
+
+	public void activate() {
+		removeSelf();
+	}
+
 	public void onCollision(Sprite2 other) {
 	}
 
