@@ -26,6 +26,8 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 public class Phone {
     private static Common emulator;
+    /** The device's key codes: the select key is FIRE, then the arrows and the soft keys. */
+    public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT1 = -6;
     public static GameCanvas canvas;
 
     /**
@@ -62,6 +64,44 @@ public class Phone {
         canvas.stop2();
         Thread.sleep(200);
         return canvas;
+    }
+
+    /** A first start, on to the main menu with the select key once the splash is up. */
+    public static List menu() throws Exception {
+        start(true);
+        until("splash", new Condition() {
+            public boolean holds() throws Exception {
+                return ((GameScreen) screen()).blink;
+            }
+        }, 100);
+        press(FIRE);
+        return (List) shown();
+    }
+
+    /**
+     * A first start with auto fire off, then the given level for character 0 as the loading
+     * screen builds it, stepped past the player's first 3 s of safety.
+     */
+    public static GameScreen level(int level) throws Exception {
+        start(true);
+        OptionsMenu.optionFlags[3] = false;
+        GameScreen.resetProgress();
+        GameScreen.level = (byte) level;
+        GameScreen.theme = 0;
+        GameScreen game = new GameScreen((byte) 0);
+        canvas.setScreen(game);
+        frames(61);
+        return game;
+    }
+
+    /** Steps frames until the current screen is of the class. */
+    public static Screen until(final Class type) throws Exception {
+        until(type.getName(), new Condition() {
+            public boolean holds() throws Exception {
+                return type.isInstance(screen());
+            }
+        }, 200);
+        return screen();
     }
 
     public static Screen screen() throws Exception {
