@@ -83,12 +83,19 @@ public class Phone {
      * screen builds it, stepped past the player's first 3 s of safety.
      */
     public static GameScreen level(int level) throws Exception {
+        return level(level, false);
+    }
+
+    /** With quiet, the level's events never come and only what a test makes is in play. */
+    public static GameScreen level(int level, boolean quiet) throws Exception {
         start(true);
         OptionsMenu.optionFlags[3] = false;
         GameScreen.resetProgress();
         GameScreen.level = (byte) level;
         GameScreen.theme = 0;
         GameScreen game = new GameScreen((byte) 0);
+        if (quiet)
+            game.eventTimes = new int[] { Integer.MAX_VALUE };
         canvas.setScreen(game);
         frames(61);
         return game;
