@@ -145,6 +145,16 @@ public class Phone {
         }
     }
 
+    /** Waits in real time (no frames) for what another thread does, such as a server reply. */
+    public static void await(String what, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("not reached: " + what);
+            Thread.sleep(20);
+        }
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
