@@ -14,9 +14,9 @@ public class RulesTest {
         return (Enemy) game.actors.lastElement();
     }
 
-    /** A player shot placed on the target, as if it flew there. */
+    /** A player shot placed on the middle of the target, as if it flew there. */
     static void shoot(GameScreen game, Sprite2 target) throws Exception {
-        new Bullet((byte) 7, target.posX, target.posY + 4, 0);
+        new Bullet((byte) 7, target.posX, target.posY + target.getHeight() / 2 - 2, 0);
         Phone.frames(2);
     }
 
