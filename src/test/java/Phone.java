@@ -49,7 +49,6 @@ public class Phone {
             MIDletBridge.getRecordStoreManager().deleteStores();
             OptionsMenu.optionFlags = new boolean[] { true, true, true, true };
             OptionsMenu.maxLevel = 0;
-            HighScore.mode = 1;
         }
         App.instance = null;
         emulator.initMIDlet(true);

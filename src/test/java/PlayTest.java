@@ -14,10 +14,12 @@ public class PlayTest {
         Phone.select(0);
         IntroScreen story = (IntroScreen) Phone.until(IntroScreen.class);
         assertEquals(0, story.mode);
+        assertEquals("story paints", 0xDD99CC, Phone.pixel(1, 1));
         Phone.press(Phone.FIRE);
         assertEquals("FIRE pages", 4, story.lineIndex);
         Phone.press(GameCanvas.KEY_NUM0);
         CarouselMenu select = (CarouselMenu) Phone.until(CarouselMenu.class);
+        assertEquals("select paints", CarouselMenu.COLORS[0] & 0xFFFFFF, Phone.pixel(1, 1));
         Phone.press(Phone.LEFT);
         Phone.frames(10);
         assertEquals(1, select.selected);
