@@ -13,21 +13,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 public class HighScoreTest {
-    /** Ends a game with this score by losing the last life; a key then goes on. */
-    static Displayable gameOver(int score) throws Exception {
-        GameScreen game = Phone.level(0, true);
-        GameScreen.totalScore = score;
-        GameScreen.lives = 1;
-        new Bullet((byte) 6, game.player.posX, game.player.posY, 0);
-        Phone.until("game over", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((GameScreen) Phone.screen()).fadeDone;
-            }
-        }, 100);
-        Phone.press(Phone.FIRE);
-        return Phone.shown();
-    }
-
     static void save(String name) throws Exception {
         ((TextField) ((Form) Phone.shown()).get(0)).setString(name);
         Phone.command("OK");
@@ -63,7 +48,7 @@ public class HighScoreTest {
 
     @Test
     public void nameEntryRefusesAnEmptyNameStoresTheTableAndNoShowsIt() throws Exception {
-        Form form = (Form) gameOver(500);
+        Form form = (Form) Phone.gameOver(500);
         assertEquals("New high score", form.getTitle());
         assertEquals("Rank 1 with 500 points. Your name:", ((TextField) form.get(0)).getLabel());
         save("");
@@ -90,7 +75,7 @@ public class HighScoreTest {
 
     @Test
     public void submitAndOnlineScoresShowTheServersTable() throws Exception {
-        gameOver(700);
+        Phone.gameOver(700);
         ScoreServer server = server();
         try {
             save("Bea");
@@ -125,7 +110,7 @@ public class HighScoreTest {
             }
         });
 
-        gameOver(300);
+        Phone.gameOver(300);
         save("Cy");
         Phone.command("OK");
         Phone.await("retry", new Phone.Condition() {

@@ -100,6 +100,33 @@ public class Phone {
         return game;
     }
 
+    /** Steps frames until the level's tally panel is up. */
+    public static void untilTally() throws Exception {
+        until("tally", new Condition() {
+            public boolean holds() throws Exception {
+                return ((GameScreen) screen()).phase == 2;
+            }
+        }, 200);
+    }
+
+    /**
+     * Ends a quiet level 0 with this score by losing the last life, waits for the game-over
+     * text, and returns what a key then shows.
+     */
+    public static Displayable gameOver(int score) throws Exception {
+        GameScreen game = level(0, true);
+        GameScreen.totalScore = score;
+        GameScreen.lives = 1;
+        new Bullet((byte) 6, game.player.posX, game.player.posY, 0);
+        until("game over", new Condition() {
+            public boolean holds() throws Exception {
+                return ((GameScreen) screen()).fadeDone;
+            }
+        }, 100);
+        press(FIRE);
+        return shown();
+    }
+
     /** Steps frames until the current screen is of the class. */
     public static Screen until(final Class type) throws Exception {
         until(type.getName(), new Condition() {

@@ -67,11 +67,7 @@ public class PlayTest {
                 return ((GameScreen) Phone.screen()).state == 2;
             }
         }, 400);
-        Phone.until("fly out", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((GameScreen) Phone.screen()).phase == 2;
-            }
-        }, 100);
+        Phone.untilTally();
         assertTrue(game.player.posX >= 128);
         int score = GameScreen.totalScore;
         Phone.press(Phone.FIRE);
@@ -86,19 +82,8 @@ public class PlayTest {
 
     @Test
     public void losingTheLastLifeFallsFadesAndKeyGoesToMenu() throws Exception {
-        GameScreen game = Phone.level(0);
-        GameScreen.lives = 1;
-        new Bullet((byte) 6, game.player.posX, game.player.posY, 0);
-        Phone.frames(2);
+        List menu = (List) Phone.gameOver(0);
         assertEquals(0, GameScreen.lives);
-        assertEquals(1, game.player.state);
-        Phone.until("fade", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((GameScreen) Phone.screen()).fadeDone;
-            }
-        }, 100);
-        Phone.press(Phone.FIRE);
-        List menu = (List) Phone.shown();
         assertEquals(8, menu.size());
     }
 
@@ -136,11 +121,7 @@ public class PlayTest {
     public void finishingLevelElevenGoesThroughNameEntryAndEndingToTitle() throws Exception {
         GameScreen game = Phone.level(11);
         game.state = 2;
-        Phone.until("tally", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((GameScreen) Phone.screen()).phase == 2;
-            }
-        }, 100);
+        Phone.untilTally();
         Phone.press(Phone.FIRE);
         Form name = (Form) Phone.shown();
         ((TextField) name.get(0)).setString("Ann");

@@ -207,11 +207,7 @@ public class RulesTest {
         GameScreen.lives = 2;
         GameScreen.bonus = 1;
         game.state = 2;
-        Phone.until("tally", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((GameScreen) Phone.screen()).phase == 2;
-            }
-        }, 100);
+        Phone.untilTally();
         assertEquals(2 * 400 + 1000, GameScreen.totalScore);
     }
 
@@ -221,11 +217,7 @@ public class RulesTest {
         for (int i = 0; i < 10; i++)
             Phone.canvas.highScore.scores[0][i] = 99999;
         game.state = 2;
-        Phone.until("tally", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((GameScreen) Phone.screen()).phase == 2;
-            }
-        }, 100);
+        Phone.untilTally();
         int score = GameScreen.totalScore;
         Phone.press(Phone.FIRE);
         assertEquals(1, ((IntroScreen) Phone.screen()).mode);
