@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class ScoreServer implements HttpHandler {
     private final HttpServer server;
-    /** Per game code, the entries sent, best first: {name, score}. */
+    /** Per pair of codes the request names, the entries sent, best first: {name, score}. */
     private final Map<String, List<String[]>> tables = new HashMap<String, List<String[]>>();
 
     public ScoreServer(int port) throws IOException {
@@ -45,9 +45,7 @@ public class ScoreServer implements HttpHandler {
         byte[] reply;
         try {
             reply = answer(read(exchange.getRequestBody()));
-        } catch (IOException ex) {
-            reply = error(-1, "bad request: " + ex);
-        } catch (RuntimeException ex) {
+        } catch (Exception ex) {
             reply = error(-1, "bad request: " + ex);
         }
         exchange.sendResponseHeaders(200, reply.length);

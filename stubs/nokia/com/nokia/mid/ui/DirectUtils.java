@@ -42,10 +42,6 @@ public class DirectUtils {
                     argb = (int[]) decoded.get(image);
                 }
                 int w = image.getWidth();
-                if (argb == null) {
-                    argb = new int[w * image.getHeight()];
-                    image.getRGB(argb, 0, w, 0, 0, w, image.getHeight());
-                }
                 for (int row = 0; row < height; row++)
                     for (int col = 0; col < width; col++) {
                         int c = argb[(y + row) * w + x + col];
