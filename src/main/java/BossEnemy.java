@@ -46,8 +46,9 @@ public class BossEnemy extends Enemy
     stepSize = GameCanvas.identity(1 << 12);
     hitsLeft = params[0];
     
-    // Big-endian 16-bit pause in ms between bursts. For example, bytes 1 and 44 give 300.
-    moveDelay = (params[1] << 8) + params[2];
+    // Big-endian 16-bit pause in ms between bursts, low byte unsigned. For example, bytes 1 and
+    // 44 give 300.
+    moveDelay = (params[1] << 8) + (params[2] & 255);
     shotX = GameCanvas.identity(params[3] << 10);
     
     // Levels 0-3 enable only phaseA, 4-7 only phaseB, and 8-11 both. From level 12 neither flag is

@@ -280,6 +280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             pakSizes[p]=data.readInt();
             p++;
         }
+        data.close();
     }
 
     public static byte[] readResource(String name) throws Exception {

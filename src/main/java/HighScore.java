@@ -245,14 +245,14 @@ public class HighScore extends Screen implements CommandListener {
 
         /**
          * Reply layout: long time, int code. Code 1 carries an int, the game code, a count, then
-         * count pairs of UTF name and UTF score in decimal. Parse errors are only printed.
+         * count pairs of UTF name and UTF score in decimal. Any other code, or a reply that can't
+         * be read, is an error.
          */
         public void handleResponse(int mode, byte[] data) {
                 try {
                         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                         long time = dis.readLong();
                         int response = dis.readInt();
-                        Alert alert;
                         switch(response) {
                                 case 1:
                                         int neededCount = dis.readInt();
@@ -267,31 +267,32 @@ public class HighScore extends Screen implements CommandListener {
                                                 scores[1][c] = Integer.parseInt(dis.readUTF());
                                         }
 									showScores();
-									break;
-                                // Error codes carry an int and a message; mode 2 alerts and
-                                // returns to the previous display, mode 1 offers to submit again.
+									return;
+                                // Error codes carry an int and a message.
                                 case 1001:
 								case -1:
                                         response = dis.readInt();
                                         String responseMsg = dis.readUTF();
                                         System.out.println(responseMsg);
-                                        if(mode == 2) {
-                                                alert = new Alert(TextTable.get(4), TextTable.get(36), null, AlertType.ERROR);
-                                                alert.setTimeout(1000);
-                                                canvas.display.setCurrent(alert, previous);
-                                                break;
-                                        }
-                                        if(mode == 1) {
-                                                Form m = new Form(TextTable.get(31));
-                                                m.append(TextTable.get(33));
-                                                m.addCommand(submitCommand); m.addCommand(noCommand); m.setCommandListener(this);
-                                                canvas.display.setCurrent(m);
-                                                break;
-                                        }
                                         break;
                         }
                 } catch(Exception error) {
                         error.printStackTrace();
+                }
+                // On any error mode 2 alerts and returns to the previous display, mode 1 offers
+                // to submit again.
+                Alert alert;
+                if(mode == 2) {
+                        alert = new Alert(TextTable.get(4), TextTable.get(36), null, AlertType.ERROR);
+                        alert.setTimeout(1000);
+                        canvas.display.setCurrent(alert, previous);
+                        return;
+                }
+                if(mode == 1) {
+                        Form m = new Form(TextTable.get(31));
+                        m.append(TextTable.get(33));
+                        m.addCommand(submitCommand); m.addCommand(noCommand); m.setCommandListener(this);
+                        canvas.display.setCurrent(m);
                 }
         }
 

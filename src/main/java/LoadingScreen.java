@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public class LoadingScreen extends Screen implements Runnable {
 	private long elapsed = 0;
 	private long lastRepaint = 0;
-	public Screen nextScreen;
-	private boolean loaded = false;
+	public volatile Screen nextScreen;
+	private volatile boolean loaded = false;
 	private byte dotFrame = 0;
 	public byte mode;
 

@@ -52,7 +52,7 @@ public class ScoreSubmitter extends Thread {
 			data.writeLong(-1);
 			data.writeInt(-1);
 			data.writeInt(code);
-			data.writeUTF(message);
+			data.writeUTF(message != null ? message : "");
 			return bytes.toByteArray();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -82,6 +82,7 @@ public class ScoreSubmitter extends Thread {
 			int responseCode = connection.getResponseCode();
 			// A non-200 status becomes error 1001, with the status as its message.
 			if (responseCode != 200) {
+				responseStream.close();
 				throw new Exception("" + responseCode);
 			}
 			ByteArrayOutputStream collected = new ByteArrayOutputStream();

@@ -119,10 +119,11 @@ public class Sprite {
     }
 
     /**
-     * Indexes at or above the frame count are ignored and the current frame is kept.
+     * The index is a place in the sequence; indexes at or above the sequence length are ignored
+     * and the current frame is kept.
      */
     public void setFrame(int index) {
-        if (index < getFrameCount())
+        if (index < getSequenceLength())
             frameIndex = (short) (byte) index;
     }
 

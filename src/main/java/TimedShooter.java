@@ -21,8 +21,8 @@ public class TimedShooter extends Enemy
     baseY = GameCanvas.identity(params[2] << 10) / 2;
     shotX = GameCanvas.identity(params[3] << 10);
     stepX = GameCanvas.identity(params[4] << 10) / 3;
-    // Big-endian 16-bit value. For example, bytes 1 and 44 give 300 ms.
-    chargeTime = (params[5] << 8) + params[6];
+    // Big-endian 16-bit value, low byte unsigned. For example, bytes 1 and 44 give 300 ms.
+    chargeTime = (params[5] << 8) + (params[6] & 255);
     extra = params[7];
     
     // Spreads extra + 1 shots over the charge. For example, 3000 ms with extra 2 gives one shot

@@ -173,5 +173,11 @@ public class HighScoreTest {
         table.handleResponse(1, reply(1001, 0));
         Phone.sync();
         assertEquals(TextTable.get(33), Phone.text());
+        table.handleResponse(2, new byte[] { 0, 0 });
+        Phone.sync();
+        assertTrue("a short reply", Phone.shown() instanceof Alert);
+        table.handleResponse(1, reply(7, 0));
+        Phone.sync();
+        assertEquals("an unknown code", TextTable.get(33), Phone.text());
     }
 }

@@ -33,6 +33,16 @@ public class RulesTest {
     }
 
     @Test
+    public void setFrameStaysInsideTheSequencePlaying() throws Exception {
+        GameScreen game = Phone.level(0, true);
+        Sprite s = new Sprite(game.getSprite((byte) 0), (short) 0);
+        s.setSequence(Player.hitFrames);
+        s.setFrame(1);
+        s.paint(javax.microedition.lcdui.Image.createImage(128, 128).getGraphics(), 0, 0);
+        assertEquals(0, s.frameIndex);
+    }
+
+    @Test
     public void shotEnemyIsHurtThenDiesWithExplosionScoreAndDropAndCatchesNoMoreShots() throws Exception {
         GameScreen game = Phone.level(0, true);
         game.tickStep = 0;
@@ -199,6 +209,15 @@ public class RulesTest {
         Phone.until("gone", new Phone.Condition() {
             public boolean holds() { return !shooter.game.actors.contains(shooter); }
         }, 60);
+    }
+
+    @Test
+    public void levelTimesAreUnsignedSixteenBitValues() throws Exception {
+        GameScreen game = Phone.level(3, true);
+        Enemy.spawn((byte) 17, (byte) 1, (byte) -1, 140, 40, new byte[] { 2, -6, 0, 3, 2, 11, -72, 2 });
+        assertEquals("3000 ms", 3000, ((TimedShooter) last(game)).chargeTime);
+        Enemy.spawn((byte) 22, (byte) 2, (byte) -1, 100, 40, new byte[] { 2, 1, -12, 3 });
+        assertEquals("500 ms", 500, ((BossEnemy) last(game)).moveDelay);
     }
 
     @Test
