@@ -60,7 +60,7 @@ public class CarouselMenu extends Screen
     startY = (banners[selected].height - arrow.getHeight()) / 2;
   }
   
-  public void init() throws Exception
+  public void update() throws Exception
   {
     // Menu time advances a fixed 50 ms per update rather than following a real clock.
     lastTick += 50L;
@@ -203,7 +203,7 @@ public class CarouselMenu extends Screen
     return (cr << 16) | (cg << 8) | cb;
   }
   
-  public void drawScreen(Graphics g)
+  public void paint(Graphics g)
   {
     g.setClip(0, 0, 128, 128);
     

@@ -76,7 +76,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void showNotify() {
         keyState = 0;
-        currentScreen.showMainList();
+        currentScreen.show();
     }
 
     public void hideNotify() {
@@ -86,7 +86,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void setScreen(Screen screen) {
         currentScreen.hide();
-        screen.showMainList();
+        screen.show();
         currentScreen = screen;
     }
 
@@ -110,7 +110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        currentScreen.drawScreen(g);
+        currentScreen.paint(g);
     }
 
     /**
@@ -185,7 +185,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
      /**
-      * Fixed 65 ms frame: the time spent in init() is measured and only the rest is slept, e.g. 20
+      * Fixed 65 ms frame: the time spent in update() is measured and only the rest is slept, e.g. 20
       * ms of work sleeps 45 ms. Slower frames do not sleep.
       */
      public void run() {
@@ -195,7 +195,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while(running) {
 			startTime=System.currentTimeMillis();
 			try {
-				currentScreen.init();
+				currentScreen.update();
 			} catch(Exception e) {
 				e.printStackTrace();
 			    // showError clears running, so the first exception ends the loop.

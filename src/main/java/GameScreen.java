@@ -249,7 +249,7 @@ public class GameScreen extends Screen {
         state = 1;
     }
 
-    public void init() throws Exception {
+    public void update() throws Exception {
         IntroScreen menu;
         if (Screen.canvas.display.getCurrent() != Screen.canvas)
             return;
@@ -442,7 +442,7 @@ public class GameScreen extends Screen {
     /**
      * Draw order: scenery, actors, HUD, then overlays, so text and spinner stay on top.
      */
-    public void drawScreen(Graphics graphics) {
+    public void paint(Graphics graphics) {
         graphics.setClip(0, 0, 128, 128);
         drawBackground(graphics);
         int size = actors.size();

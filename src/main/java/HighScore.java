@@ -175,10 +175,10 @@ public class HighScore extends Screen implements CommandListener {
         }
     }
 
-        public void init() {
+        public void update() {
         }
 
-        public void drawScreen(Graphics g) {
+        public void paint(Graphics g) {
         }
 
         /**

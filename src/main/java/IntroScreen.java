@@ -42,7 +42,7 @@ public class IntroScreen extends Screen {
 		textTop = 74;
 	}
 
-	public void init() throws Exception {
+	public void update() throws Exception {
 		elapsed += 50;
 		// With 50 ms ticks, this holds every fourth tick.
 		if (elapsed % 200 == 0) {
@@ -98,7 +98,7 @@ public class IntroScreen extends Screen {
 		}
 	}
 
-	public void drawScreen(Graphics g) {
+	public void paint(Graphics g) {
 		g.setColor(0xdd99cc);
 		g.fillRect(0, 0, canvas.width, 70);
 		g.setColor(0x000000);

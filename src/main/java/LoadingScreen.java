@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds the next screen on its own thread while tick animates the dots.
+ * Builds the next screen on its own thread while update animates the dots.
  */
 public class LoadingScreen extends Screen implements Runnable {
 	private long elapsed = 0;
@@ -17,7 +17,7 @@ public class LoadingScreen extends Screen implements Runnable {
 		new Thread(this).start();
 	}
 
-	public void init() {
+	public void update() {
 		elapsed += 50;
 		// Switch only after the next screen is built and at least 500 ms have passed
 		if (loaded && 500 - elapsed <= 0) {
@@ -32,7 +32,7 @@ public class LoadingScreen extends Screen implements Runnable {
 		}
 	}
 
-	public void drawScreen(Graphics g) {
+	public void paint(Graphics g) {
 		g.setFont(GameCanvas.font);
 		g.setClip(0, 0, canvas.width, 128);
 		g.setColor(0xffffff);
@@ -61,7 +61,7 @@ public class LoadingScreen extends Screen implements Runnable {
 				screen = new CarouselMenu();
 			}
 			nextScreen = screen;
-			// Set only after nextScreen is assigned, so tick never switches to null. On failure
+			// Set only after nextScreen is assigned, so update never switches to null. On failure
 			// loaded stays false.
 			loaded = true;
 		} catch (Exception ex) {

@@ -62,7 +62,7 @@ public class OptionsMenu extends Screen implements CommandListener {
         listReady=true;
     }
 
-    public void showMainList() {
+    public void show() {
         canvas.display.setCurrent(mainList);
     }
 
@@ -233,10 +233,10 @@ public class OptionsMenu extends Screen implements CommandListener {
 
 
 
-    public void init() throws Exception {
+    public void update() throws Exception {
     }
 
-    public void drawScreen(Graphics g) {
+    public void paint(Graphics g) {
     }
 
     /**

@@ -9,15 +9,15 @@ public abstract class Screen {
     /**
      * One frame step; GameCanvas.run calls it every frame.
      */
-    public abstract void init() throws Exception;
+    public abstract void update() throws Exception;
 
-    public abstract void drawScreen(Graphics g);
+    public abstract void paint(Graphics g);
 
     /**
      * Called when the screen becomes current or the canvas is shown again; screens with a
      * list of their own show it here.
      */
-    public void showMainList() {
+    public void show() {
     }
 
     public void hide() {

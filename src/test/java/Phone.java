@@ -153,7 +153,7 @@ public class Phone {
 
     /** One frame of the game loop. */
     public static void frame() throws Exception {
-        screen().init();
+        screen().update();
     }
 
     public static void frames(int n) throws Exception {
@@ -254,7 +254,7 @@ public class Phone {
     /** Draws the current screen and returns its pixels. */
     public static int[] pixels() throws Exception {
         Image image = Image.createImage(128, 128);
-        screen().drawScreen(image.getGraphics());
+        screen().paint(image.getGraphics());
         int[] argb = new int[128 * 128];
         image.getRGB(argb, 0, 128, 0, 0, 128, 128);
         return argb;
