@@ -17,6 +17,6 @@ public abstract class Actor {
     /**
      * Called when the game drops the actor.
      */
-    public void activate() {
+    public void onRemove() {
     }
 }

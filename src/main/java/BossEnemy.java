@@ -316,8 +316,8 @@ public class BossEnemy extends Enemy
       }
       break;
     case 3:
-      // Death: explosions every 150 ms while the boss drifts right. Past the edge it passes itself
-      // to game.addActor and sets game.state to 2.
+      // Death: explosions every 150 ms while the boss drifts right. Past the edge it removes itself
+      // and sets game.state to 2.
       if (this.posX < 128) 
       {
         if (game.currentTime - lastActionTime >= 150)
@@ -332,7 +332,7 @@ public class BossEnemy extends Enemy
       } 
       else 
       {
-        game.addActor(this);
+        game.removeActor(this);
         game.state = 2;
       }
       break;

@@ -43,7 +43,7 @@ public class Bullet extends Sprite2 {
 	public void update(int dt) {
 		if (posX >= 128 || posX + getWidth() < 0 || posY >= 128
 				|| posY + getHeight() < 0) {
-			game.addActor(this);
+			game.removeActor(this);
 		}
 		int count = bullets.size();
 		// Only the first overlapping sprite is handed this bullet per update. Sprites at x 128 or
@@ -64,11 +64,11 @@ public class Bullet extends Sprite2 {
 		}
 		// The player and kind 21 are never removed here. Kind 21 also scores nothing and survives.
 		if (other != game.player && other.kind != 21) {
-			game.addActor(other);
+			game.removeActor(other);
 		}
 		if (kind != 21) {
 			game.addScore(10);
-			game.addActor(this);
+			game.removeActor(this);
 		}
 		Sprite2 fx = new Sprite2((byte) 8, 0, 0, 0, 0);
 		fx.setPosition(other.posX + other.getWidth() / 2,

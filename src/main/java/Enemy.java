@@ -46,7 +46,7 @@ public class Enemy extends Sprite2 {
 		fixedX -= (game.tickStep << 10);
 		posX = fixedX >> 10;
 		if (posX + getWidth() < 0) {
-			game.addActor(this);
+			game.removeActor(this);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class Enemy extends Sprite2 {
 			hit = true;
 		} else if (other.kind == 7 || other.kind == 13) {
 			hit = true;
-			game.addActor(other);
+			game.removeActor(other);
 			Sprite2 fx0 = new Sprite2((byte) 8, 0, 0, 0, 0);
 			fx0.setPosition(other.posX + other.getWidth() / 2,
 					other.posY + other.getHeight() / 2);
@@ -70,7 +70,7 @@ public class Enemy extends Sprite2 {
 			hitsLeft--;
 			// Only reaching exactly 0 kills. Values below 0 get neither branch.
 			if (hitsLeft == 0) {
-				game.addActor(this);
+				game.removeActor(this);
 				Sprite2 explosion = new Sprite2((byte) 5, 0, 0, 0, 0);
 				explosion.setPosition(
 						posX + (getWidth() - explosion.getWidth()) / 2,

@@ -557,9 +557,9 @@ public class GameScreen extends Screen {
         return buffer.toString();
     }
 
-    public void addActor(Actor actor) {
+    public void removeActor(Actor actor) {
         pendingRemove.addElement(actor);
-        actor.activate();
+        actor.onRemove();
     }
 
     public void queueActor(Actor actor) {

@@ -41,8 +41,8 @@ public class ParticleBurst extends Actor
       // Added as one int, so a channel passing 0xFF carries into the next one up.
       colors[i] += 0x00E9EA00;
     }
-    // Particles live 500 ms, then the burst passes itself to game.addActor.
-    if (game.currentTime - spawnTime >= 500) game.addActor(this);
+    // Particles live 500 ms, then the burst removes itself.
+    if (game.currentTime - spawnTime >= 500) game.removeActor(this);
   }
   
   public void render(Graphics g, int n, int m)

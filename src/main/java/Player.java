@@ -168,10 +168,9 @@ public class Player extends Sprite2 {
 		if (state == 1 || Sprite2.kindCategory[other.kind] == 0) {
 			return;
 		}
-		// Kind 6 is passed to addActor, the call this code uses to drop finished or offscreen
-		// sprites.
+		// An enemy shot (kind 6) is removed when it hits.
 		if (other.kind == 6) {
-			Actor.game.addActor(other);
+			Actor.game.removeActor(other);
 		}
 		if (!invulnerable) {
 			if (GameScreen.score > 0) {

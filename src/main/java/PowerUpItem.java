@@ -65,16 +65,16 @@ public class PowerUpItem extends Sprite2
       }
       
       GameCanvas.startSound(6, 1);
-      // After pickup the item passes itself to game.addActor and leaves a kind 14 sprite centred
+      // After pickup the item removes itself and leaves a kind 14 sprite centred
       // on its spot.
-      game.addActor(this);
+      game.removeActor(this);
       Sprite2 s = new Sprite2((byte) 14, 0, 0, 0, 0);
       s.setPosition(posX + (getWidth() - s.getWidth()) / 2, posY + (getHeight() - s.getHeight()) / 2);
       s.setTimer(100, 1, true);
     }
     
-    // Also passed on once it is fully off the left edge, uncollected.
-    if (posX + getWidth() < 0) game.addActor(this);
+    // Also removed once it is fully off the left edge, uncollected.
+    if (posX + getWidth() < 0) game.removeActor(this);
   }
   
   public void render(Graphics g, int n, int m)

@@ -42,7 +42,7 @@ public class ShockwaveEffect extends Actor
     radius += 8192;
     if (radius >> 10 >= 192) 
     {
-      game.addActor(this);
+      game.removeActor(this);
       return;
     }
     

@@ -124,12 +124,12 @@ public class Sprite2 extends Actor {
 				if (now - lastFrameTime >= timerInterval) {
 					sprite.nextFrame();
 					// A cycle ends when the frame index wraps to 0. With setTimer(100, 1, true)
-					// the sequence plays once, then the sprite goes to addActor.
+					// the sequence plays once, then the sprite is removed.
 					if (timerRepeats > 0 && sprite.frameIndex == 0
 							&& --timerRepeats == 0) {
 						timerInterval = -1;
 						if (removeWhenDone) {
-							game.addActor(this);
+							game.removeActor(this);
 						}
 					}
 					lastFrameTime = now;
@@ -142,7 +142,7 @@ public class Sprite2 extends Actor {
 		move();
 	}
 
-	public void activate() {
+	public void onRemove() {
 		removeSelf();
 	}
 

@@ -76,8 +76,8 @@ public class TimedShooter extends Enemy
     }
     else
     {
-      // Once back at the right edge it passes itself to game.addActor.
-      if (posX >= 128) game.addActor(this);
+      // Once back at the right edge it removes itself.
+      if (posX >= 128) game.removeActor(this);
       else setVelocity(velX + stepX, velY);
     }
   }
