@@ -75,14 +75,14 @@ public class CarouselMenu extends Screen
     if (state == 1)
     {
       // The fade adds 20 per update, reaching 360 after 18 updates. After a further 1000 ms the
-      // theme is stored and the loading screen opens.
+      // character is stored and the loading screen opens.
       if (fadeProgress >= 360) 
       {
         if (lastTick - finishTime >= 1000L) 
         {
           // Drops the menu images before the next screen is built.
           release();
-          GameScreen.theme = (byte)selected;
+          GameScreen.character = (byte)selected;
           canvas.setScreen(new LoadingScreen((byte)0));
         }
       }

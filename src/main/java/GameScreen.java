@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Graphics;
  * waits for a key, 2 ends a level, and 3 is the title sequence.
  */
 public class GameScreen extends Screen {
-    public static final int[] themeColors = new int[] { -26181, -11489281,
+    public static final int[] characterColors = new int[] { -26181, -11489281,
             -3346808 };
-    public static final String[] themeNames = new String[] {
+    public static final String[] areaNames = new String[] {
             TextTable.get(21), TextTable.get(22),
             TextTable.get(23) };
 
-    public static final String[] themeKeys = new String[] {
+    public static final String[] characterNames = new String[] {
             TextTable.get(25),
             TextTable.get(24), TextTable.get(26) };
 
@@ -33,7 +33,7 @@ public class GameScreen extends Screen {
             -7237231 };
     public static final int[] groundColors = new int[] { -1114113, -2254388,
             -2254388 };
-    public byte theme2 = -1;
+    public byte sceneryGroup = -1;
     public boolean[][] collisionMap;
     public static final boolean[] flagsA = new boolean[] { false, false,
             false, true, false };
@@ -60,8 +60,8 @@ public class GameScreen extends Screen {
     public boolean running = true, visible = true, fadeDone = false;
     public int phase = 0;
     public static byte level = 0;
-    public static byte theme = 0;
-    public static int lives = 3, bonus = 0, score = 0, totalScore = 0;
+    public static byte character = 0;
+    public static int lives = 3, bombs = 0, shotLevel = 0, totalScore = 0;
     public boolean messageShown = false;
     public String message = "";
     public int messageDuration = 1500;
@@ -84,7 +84,7 @@ public class GameScreen extends Screen {
 
     /**
      * Mode 3 builds the title screen with three demo players; any other mode loads the current
-     * theme and the static level.
+     * character and the static level.
      */
     public GameScreen(byte mode) throws Exception {
         random = new Random();
@@ -93,12 +93,12 @@ public class GameScreen extends Screen {
         GameCanvas.loadPak("/res2.pak");
         anyKeyImage = new PixelImage("anykey.png");
         if (mode != 3) {
-            if (theme == 1)
+            if (character == 1)
                 weatherImage = new PixelImage("snow.png");
-            else if (theme == 0)
+            else if (character == 0)
                 weatherImage = new PixelImage("fire.png");
             GameCanvas.loadPak("/res1.pak");
-            loadSprite(theme);
+            loadSprite(character);
             // loadSprite skips slots that are already filled, so repeats cost nothing.
             for (byte i = 0; i < Sprite2.pickupKinds.length; i++)
                 loadSprite(Sprite2.pickupKinds[i]);
@@ -112,9 +112,9 @@ public class GameScreen extends Screen {
             logoImage = new PixelImage("base_logo.png");
             splashImage = new PixelImage("splash.png");
             // Picks one of the three scenery sets for the title background.
-            theme2 = (byte) (Math.abs(random.nextInt()) % 3);
-            backgroundImage = new PixelImage(backgroundFiles[theme2] + ".png");
-            foregroundImage = new PixelImage(foregroundFiles[theme2] + ".png");
+            sceneryGroup = (byte) (Math.abs(random.nextInt()) % 3);
+            backgroundImage = new PixelImage(backgroundFiles[sceneryGroup] + ".png");
+            foregroundImage = new PixelImage(foregroundFiles[sceneryGroup] + ".png");
             GameCanvas.loadPak("/res1.pak");
             loadSprite((byte) 1);
             loadSprite((byte) 0);
@@ -127,10 +127,10 @@ public class GameScreen extends Screen {
 
     public static void resetProgress() {
         level = 0;
-        bonus = 0;
+        bombs = 0;
         lives = 3;
         totalScore = 0;
-        score = 0;
+        shotLevel = 0;
     }
 
     public void setPaused(boolean paused) {
@@ -167,7 +167,7 @@ public class GameScreen extends Screen {
         // Scenery group is levelIndex / 4, so level 5 uses group 1. Sprites and images are
         // reloaded only when the group changes: sprites come from res1.pak, images from res2.pak.
         byte group = (byte) (levelIndex / 4);
-        if (theme2 != group) {
+        if (sceneryGroup != group) {
             foregroundImage = null;
             backgroundImage = null;
             for (short i = 0; i < Sprite2.kindGroups.length; i++)
@@ -179,7 +179,7 @@ public class GameScreen extends Screen {
             GameCanvas.loadPak("/res2.pak");
             backgroundImage = new PixelImage(backgroundFiles[group] + ".png");
             foregroundImage = new PixelImage(foregroundFiles[group] + ".png");
-            theme2 = group;
+            sceneryGroup = group;
         }
         GameCanvas.loadPak("/res2.pak");
         DataInputStream stream = new DataInputStream(
@@ -222,7 +222,7 @@ public class GameScreen extends Screen {
             }
         }
         stream.close();
-        player = new Player(theme, 0, 0);
+        player = new Player(character, 0, 0);
         // Vertically centres the player; a 16-high sprite gets y 56.
         player.setPosition(0, (128 - player.getHeight()) / 2);
         margin = 16;
@@ -233,8 +233,8 @@ public class GameScreen extends Screen {
         centerY = (short) (screenHeight / 2);
         originX = cursorX;
         originY = (short) (Screen.canvas.height - margin);
-        // Level 5 shows the second theme name followed by " - 2".
-        showMessage(themeNames[level / 4] + " - "
+        // Level 5 shows the second area name followed by " - 2".
+        showMessage(areaNames[level / 4] + " - "
                 + (level % 4 + 1));
     }
 
@@ -279,8 +279,8 @@ public class GameScreen extends Screen {
             } else if (phase == 1) {
                 if (currentTime - phaseStartTime >= 500L) {
                     setPaused(true);
-                    // For example, 2 lives and 1 bonus add 800 + 1000 = 1800.
-                    addScore(lives * 400 + bonus * 1000);
+                    // For example, 2 lives and 1 bomb add 800 + 1000 = 1800.
+                    addScore(lives * 400 + bombs * 1000);
                     phase = 2;
                 }
             } else if (Screen.canvas.keyState != 0) {
@@ -419,11 +419,11 @@ public class GameScreen extends Screen {
             bgCount++;
         if (128 % fgWidth != 0)
             fgCount++;
-        int horizon = horizonY[theme2];
-        int groundY = groundLine[theme2];
-        graphics.setColor(groundColors[theme2]);
+        int horizon = horizonY[sceneryGroup];
+        int groundY = groundLine[sceneryGroup];
+        graphics.setColor(groundColors[sceneryGroup]);
         graphics.fillRect(0, 0, 128, groundY + backgroundImage.height);
-        graphics.setColor(skyColors[theme2]);
+        graphics.setColor(skyColors[sceneryGroup]);
         int fgY = horizon + foregroundImage.height;
         graphics.fillRect(0, fgY, 128, 128 - fgY);
         // The offset stays in (-bgWidth, 0], so the first tile always covers x = 0.
@@ -454,13 +454,13 @@ public class GameScreen extends Screen {
 
         if (state == 2 && phase == 2) {
             Sprite lifeIcon = getSprite((byte) 10);
-            Sprite bonusIcon = getSprite((byte) 11);
+            Sprite bombIcon = getSprite((byte) 11);
             // Panel holds the title line plus one row per icon, with 12 px of spacing in total.
-            int panelHeight = smallFont.getHeight() + bonusIcon.getHeight()
+            int panelHeight = smallFont.getHeight() + bombIcon.getHeight()
                     + lifeIcon.getHeight() + 12;
             int panelY = (128 - panelHeight) / 2;
             graphics.setFont(smallFont);
-            graphics.setColor(themeColors[theme]);
+            graphics.setColor(characterColors[character]);
             graphics.fillRect(0, panelY, Screen.canvas.width, panelHeight);
             graphics.setColor(-16777216);
             graphics.drawRect(0, panelY, Screen.canvas.width - 1,
@@ -474,11 +474,11 @@ public class GameScreen extends Screen {
             drawText(graphics, " x " + lives + " = ", 36, lifeY,
                     Graphics.TOP | Graphics.LEFT);
             Screen.canvas.drawNumber(graphics, lives * 400 + "", 70, lifeY);
-            int bonusY = lifeY + (lifeIcon.getHeight() + 2);
-            bonusIcon.paint(graphics, 20, bonusY - 3);
-            drawText(graphics, " x " + bonus + " = ", 36, bonusY,
+            int bombY = lifeY + (lifeIcon.getHeight() + 2);
+            bombIcon.paint(graphics, 20, bombY - 3);
+            drawText(graphics, " x " + bombs + " = ", 36, bombY,
                     Graphics.TOP | Graphics.LEFT);
-            Screen.canvas.drawNumber(graphics, bonus * 1000 + "", 70, bonusY);
+            Screen.canvas.drawNumber(graphics, bombs * 1000 + "", 70, bombY);
         }
         if (state == 3) {
             if (phaseFlag == 0) {
@@ -500,7 +500,7 @@ public class GameScreen extends Screen {
                 drawSpinner(graphics, -16777216, pulseCount, 10);
         }
         if (state == 1)
-            drawSpinner(graphics, themeColors[theme], fade, 360);
+            drawSpinner(graphics, characterColors[character], fade, 360);
         if (messageShown) {
             graphics.setFont(largeFont);
             graphics.setClip(0, 0, 128, 128);
@@ -536,10 +536,10 @@ public class GameScreen extends Screen {
         for (int i = 0; i < lives; i++)
             lifeIcon.paint(graphics, 2 + lifeIcon.getWidth() * i, 2);
         Screen.canvas.drawNumber(graphics, scoreText, 2, 16);
-        Sprite bonusIcon = getSprite((byte) 11);
-        for (int i = 1; i <= bonus; i++)
-            bonusIcon.paint(graphics,
-                    126 - bonusIcon.getWidth() * i, 2);
+        Sprite bombIcon = getSprite((byte) 11);
+        for (int i = 1; i <= bombs; i++)
+            bombIcon.paint(graphics,
+                    126 - bombIcon.getWidth() * i, 2);
     }
 
     /**
@@ -574,7 +574,7 @@ public class GameScreen extends Screen {
     /**
      * Keeps lives within 0 to 3.
      */
-    public void addBet(int delta) {
+    public void addLives(int delta) {
         lives += delta;
         if (lives > 3)
             lives = 3;

@@ -162,7 +162,7 @@ public class HighScore extends Screen implements CommandListener {
             canvas.display.setCurrent(m);
             try {
                 // Request type 1 submits the entry at rank; the reply arrives in handleResponse.
-                new ScoreSubmitter(url, 1, gameCode, portalCode, names[0][rank], "group1", scores[0][rank] + "", GameScreen.themeKeys[GameScreen.theme]);
+                new ScoreSubmitter(url, 1, gameCode, portalCode, names[0][rank], "group1", scores[0][rank] + "", GameScreen.characterNames[GameScreen.character]);
                 return;
             } catch(Exception x2) {
                 return;
@@ -223,7 +223,7 @@ public class HighScore extends Screen implements CommandListener {
                         m.append(TextTable.get(35));
                         canvas.display.setCurrent(m);
                         try {
-                                new ScoreSubmitter(url, 2, gameCode, portalCode, names[0][rank], "group1", scores[0][rank] + "", GameScreen.themeKeys[GameScreen.theme]);
+                                new ScoreSubmitter(url, 2, gameCode, portalCode, names[0][rank], "group1", scores[0][rank] + "", GameScreen.characterNames[GameScreen.character]);
                         } catch(Exception x2) {
                         }
                         return;

@@ -184,8 +184,8 @@ public class OptionsMenu extends Screen implements CommandListener {
                 }
                 if(item.equals(menuItems[1])) {
                     String[] levels=new String[maxLevel+1];
-                    // Four levels per theme, e.g. index 5 shows themeNames[1] + "-2".
-                    for(int i=0;i<maxLevel+1;i++) levels[i]=GameScreen.themeNames[i/4]+"-"+(i%4+1);
+                    // Four levels per area, e.g. index 5 shows areaNames[1] + "-2".
+                    for(int i=0;i<maxLevel+1;i++) levels[i]=GameScreen.areaNames[i/4]+"-"+(i%4+1);
                     levelList=new List(TextTable.get(2),Choice.IMPLICIT,levels,null);
                     levelList.addCommand(backCommand);
                     levelList.setCommandListener(this);

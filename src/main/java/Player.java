@@ -106,21 +106,21 @@ public class Player extends Sprite2 {
 			if (posX > 128 - getWidth()) {
 				posX = (short) (128 - getWidth());
 			}
-			if ((keys & 32) != 0 && GameScreen.bonus > 0) {
+			if ((keys & 32) != 0 && GameScreen.bombs > 0) {
 				new ShockwaveEffect(posX + getWidth() / 2, posY
 						+ getHeight() / 2);
-				GameScreen.bonus--;
+				GameScreen.bombs--;
 				startInvulnerability();
-				// Releasing the key makes one press spend exactly one bonus.
+				// Releasing the key makes one press spend exactly one bomb.
 				Screen.canvas.releaseKey((short) 32);
 			}
 			// With option 3 on, firing needs no key, but the interval still applies.
 			if ((OptionsMenu.isOptionOn((byte) 3) || (keys & 16) != 0)
 					&& Actor.game.currentTime - lastFireTime >= fireInterval) {
-				// score 0 fires one straight shot. Any higher value fires two diagonal shots, and
+				// Shot level 0 fires one straight shot. Any higher value fires two diagonal shots, and
 				// exactly 2 adds a straight shot.
-				if (GameScreen.score >= 1) {
-					if (GameScreen.score == 2) {
+				if (GameScreen.shotLevel >= 1) {
+					if (GameScreen.shotLevel == 2) {
 						shot = new Bullet((byte) 13, 0, 10, bufferSize);
 						shot.setPosition(posX + getWidth(), posY
 								+ (getHeight() - shot.getHeight()) / 2);
@@ -173,11 +173,11 @@ public class Player extends Sprite2 {
 			Actor.game.removeActor(other);
 		}
 		if (!invulnerable) {
-			if (GameScreen.score > 0) {
-				GameScreen.score--;
+			if (GameScreen.shotLevel > 0) {
+				GameScreen.shotLevel--;
 			}
-			Actor.game.addBet(-1);
-			// This check follows addBet(-1), so it sees any change that call makes to lives.
+			Actor.game.addLives(-1);
+			// This check follows addLives(-1), so it sees any change that call makes to lives.
 			if (GameScreen.lives <= 0) {
 				state = 1;
 				setFrames(deadFrames);

@@ -30,9 +30,9 @@ public class PowerUpItem extends Sprite2
       switch (kind)
       {
       case 9: 
-        if (GameScreen.score < 2)
+        if (GameScreen.shotLevel < 2)
         {
-          ++GameScreen.score;
+          ++GameScreen.shotLevel;
           game.player.frameSeq = Player.hitFrames;
           game.player.setFrames(Player.hitFrames);
           game.player.blinkTime = game.currentTime;
@@ -49,13 +49,13 @@ public class PowerUpItem extends Sprite2
         }
         else
         {
-          game.addBet(1);
+          game.addLives(1);
         } 
         break;
       case 11: 
-        if (GameScreen.bonus < 3)
+        if (GameScreen.bombs < 3)
         {
-          ++GameScreen.bonus;
+          ++GameScreen.bombs;
         }
         else
         {

@@ -73,11 +73,11 @@ public class ShockwaveEffect extends Actor
   {
     if (pulse)
     {
-      g.setColor(GameScreen.themeColors[GameScreen.theme]);
+      g.setColor(GameScreen.characterColors[GameScreen.character]);
       g.fillRect(0, 0, 128, 128);
     }
     
-    if (GameScreen.theme != 2) 
+    if (GameScreen.character != 2) 
     {
       int spriteWidth = game.weatherImage.width / 4, spriteHeight = game.weatherImage.height / 4;
       
@@ -109,7 +109,7 @@ public class ShockwaveEffect extends Actor
       }
       else 
       {
-        g.setColor(GameScreen.themeColors[GameScreen.theme]);
+        g.setColor(GameScreen.characterColors[GameScreen.character]);
         g.drawArc(centerX - r, centerY - r, d, d, 0, 360);
       }
     }

@@ -91,7 +91,7 @@ public class Phone {
         OptionsMenu.optionFlags[3] = false;
         GameScreen.resetProgress();
         GameScreen.level = (byte) level;
-        GameScreen.theme = 0;
+        GameScreen.character = 0;
         GameScreen game = new GameScreen((byte) 0);
         if (quiet)
             game.eventTimes = new int[] { Integer.MAX_VALUE };

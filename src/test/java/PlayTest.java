@@ -31,7 +31,7 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         GameScreen game = (GameScreen) Phone.until(GameScreen.class);
         assertEquals(0, GameScreen.level);
-        assertEquals(2, GameScreen.theme);
+        assertEquals(2, GameScreen.character);
         assertEquals(2, game.player.kind);
         assertEquals("Suburbs - 1", game.message);
         assertTrue(game.messageShown);

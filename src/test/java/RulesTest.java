@@ -98,9 +98,9 @@ public class RulesTest {
         GameScreen game = Phone.level(0, true);
         pick(game, 9);
         pick(game, 9);
-        assertEquals(2, GameScreen.score);
+        assertEquals(2, GameScreen.shotLevel);
         pick(game, 9);
-        assertEquals(2, GameScreen.score);
+        assertEquals(2, GameScreen.shotLevel);
         assertEquals(800, GameScreen.totalScore);
         assertEquals("pickup effect", 3, PlayTest.count(game, 14));
         pick(game, 10);
@@ -111,21 +111,21 @@ public class RulesTest {
         assertEquals(3, GameScreen.lives);
         for (int i = 0; i < 3; i++)
             pick(game, 11);
-        assertEquals(3, GameScreen.bonus);
+        assertEquals(3, GameScreen.bombs);
         pick(game, 11);
-        assertEquals(3, GameScreen.bonus);
+        assertEquals(3, GameScreen.bombs);
         assertEquals(1800, GameScreen.totalScore);
     }
 
     @Test
     public void hitCostsLifeAndShotLevelThenBlinksUnhurtAndHudShowsLivesLeft() throws Exception {
         GameScreen game = Phone.level(0, true);
-        GameScreen.score = 2;
+        GameScreen.shotLevel = 2;
         int lifeIcon = Phone.pixel(24, 5);
         new Bullet((byte) 6, game.player.posX, game.player.posY, 0);
         Phone.frames(2);
         assertEquals(2, GameScreen.lives);
-        assertEquals(1, GameScreen.score);
+        assertEquals(1, GameScreen.shotLevel);
         assertTrue(game.player.invulnerable);
         assertTrue("third life icon gone", Phone.pixel(24, 5) != lifeIcon);
         boolean shown = game.player.sprite.visible;
@@ -143,13 +143,13 @@ public class RulesTest {
         game.tickStep = 0;
         Phone.press(GameCanvas.KEY_NUM0);
         assertEquals(0, count(game, ShockwaveEffect.class));
-        GameScreen.bonus = 1;
+        GameScreen.bombs = 1;
         Enemy.spawn((byte) 12, (byte) 0, (byte) -1, 100, 10, still(1));
         Enemy enemy = last(game);
         new Bullet((byte) 6, 100, 100, 0);
         Phone.frame();
         Phone.press(GameCanvas.KEY_NUM0);
-        assertEquals(0, GameScreen.bonus);
+        assertEquals(0, GameScreen.bombs);
         assertEquals(1, count(game, ShockwaveEffect.class));
         Phone.frames(2);
         assertFalse(game.actors.contains(enemy));
@@ -170,11 +170,11 @@ public class RulesTest {
         GameScreen game = Phone.level(0, true);
         Phone.press(Phone.FIRE, 9);
         assertEquals("a shot, then one 400 ms later", 2, PlayTest.count(game, 7));
-        GameScreen.score = 1;
+        GameScreen.shotLevel = 1;
         Phone.frames(25);
         Phone.press(Phone.FIRE);
         assertEquals(2, PlayTest.count(game, 7));
-        GameScreen.score = 2;
+        GameScreen.shotLevel = 2;
         Phone.frames(25);
         Phone.press(Phone.FIRE);
         assertEquals(2, PlayTest.count(game, 7));
@@ -224,7 +224,7 @@ public class RulesTest {
     public void levelTallyPaysLivesAndBombs() throws Exception {
         GameScreen game = Phone.level(0, true);
         GameScreen.lives = 2;
-        GameScreen.bonus = 1;
+        GameScreen.bombs = 1;
         game.state = 2;
         Phone.untilTally();
         assertEquals(2 * 400 + 1000, GameScreen.totalScore);
