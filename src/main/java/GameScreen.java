@@ -72,11 +72,11 @@ public class GameScreen extends Screen {
     public byte[] eventSubtypes = new byte[0];
     public byte[][] eventData = new byte[0][0];
     public boolean blink = false, pulse = false;
-    public byte phaseFlag = 0;
+    public byte titlePhase = 0;
     public long pulseStart = 0L;
     public int pulseCount = 0;
-    public boolean active = false;
-    public long activeStart = 0L;
+    public boolean keyPrompt = false;
+    public long blinkStart = 0L;
     public int fade, spinnerCount = 0, backgroundColor = -15790321;
     public int[] eventTimes;
     public short[][][] eventPositions;
@@ -133,13 +133,13 @@ public class GameScreen extends Screen {
         shotLevel = 0;
     }
 
-    public void setPaused(boolean paused) {
-        if (paused) {
-            active = true;
+    public void setKeyPrompt(boolean on) {
+        if (on) {
+            keyPrompt = true;
             blink = true;
-            activeStart = currentTime;
+            blinkStart = currentTime;
         } else {
-            active = false;
+            keyPrompt = false;
             blink = false;
         }
     }
@@ -256,15 +256,15 @@ public class GameScreen extends Screen {
         // Game time advances a fixed 50 ms per update, regardless of real time.
         currentTime += 50L;
         // Blink cycle: shown for 600 ms, hidden for 300 ms.
-        if (active) {
+        if (keyPrompt) {
             if (blink) {
-                if (currentTime - activeStart >= 600L) {
+                if (currentTime - blinkStart >= 600L) {
                     blink = false;
-                    activeStart = currentTime;
+                    blinkStart = currentTime;
                 }
-            } else if (currentTime - activeStart >= 300L) {
+            } else if (currentTime - blinkStart >= 300L) {
                 blink = true;
-                activeStart = currentTime;
+                blinkStart = currentTime;
             }
         }
         if (state == 2) {
@@ -278,7 +278,7 @@ public class GameScreen extends Screen {
                 }
             } else if (phase == 1) {
                 if (currentTime - phaseStartTime >= 500L) {
-                    setPaused(true);
+                    setKeyPrompt(true);
                     // For example, 2 lives and 1 bomb add 800 + 1000 = 1800.
                     addScore(lives * 400 + bombs * 1000);
                     phase = 2;
@@ -290,7 +290,7 @@ public class GameScreen extends Screen {
                     menu = new IntroScreen((byte) 1);
                     if (!Screen.canvas.highScore.addScore(totalScore, Screen.canvas, menu)) Screen.canvas.setScreen(menu);
                 } else {
-                    setPaused(false);
+                    setKeyPrompt(false);
                     level++;
                     OptionsMenu.saveLevel(level);
                     loadLevel(level);
@@ -302,7 +302,7 @@ public class GameScreen extends Screen {
         } else if (state == 1) {
             if (fadeDone) {
                 if (Screen.canvas.keyState != 0) {
-                    setPaused(false);
+                    setKeyPrompt(false);
                     fadeDone = false;
                     OptionsMenu lg = new OptionsMenu(null, null, this);
                     // When addScore returns false, the options menu is shown here directly.
@@ -315,7 +315,7 @@ public class GameScreen extends Screen {
                 // At 30 per update, the fade passes 360 after 12 updates, or 600 ms.
                 fade += 30;
                 if (fade > 360) {
-                    setPaused(true);
+                    setKeyPrompt(true);
                     fade = 360;
                     fadeDone = true;
                 }
@@ -326,7 +326,7 @@ public class GameScreen extends Screen {
         }
 
         if (state == 3) {
-            if (phaseFlag == 1 && !pulse && Screen.canvas.keyState != 0) {
+            if (titlePhase == 1 && !pulse && Screen.canvas.keyState != 0) {
                 Screen.canvas.setScreen(new OptionsMenu(this, Screen.canvas, null));
                 return;
             }
@@ -360,14 +360,14 @@ public class GameScreen extends Screen {
                 } else
                     state = 2;
             } else if (state == 3) {
-                if (phaseFlag == 0) {
+                if (titlePhase == 0) {
                     // Title: after 1500 ms the spinner grows over 10 updates, the splash replaces
                     // the logo, and the spinner then shrinks before the key prompt starts
                     // blinking.
                     if (pulse) {
                         pulseCount++;
                         if (pulseCount == 10) {
-                            phaseFlag = 1;
+                            titlePhase = 1;
                             GameCanvas.playSoundAt(0, 0);
                         }
                     } else if (currentTime - pulseStart >= 1500L) {
@@ -377,7 +377,7 @@ public class GameScreen extends Screen {
                 } else if (pulse) {
                     pulseCount--;
                     if (pulseCount <= 0) {
-                        setPaused(true);
+                        setKeyPrompt(true);
                         pulse = false;
                     }
                 }
@@ -481,7 +481,7 @@ public class GameScreen extends Screen {
             Screen.canvas.drawNumber(graphics, bombs * 1000 + "", 70, bombY);
         }
         if (state == 3) {
-            if (phaseFlag == 0) {
+            if (titlePhase == 0) {
                 graphics.setFont(smallFont);
                 graphics.setColor(-1);
                 graphics.fillRect(0, 0, Screen.canvas.width, Screen.canvas.height);

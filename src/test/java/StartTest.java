@@ -10,7 +10,7 @@ public class StartTest {
         Phone.start(true);
         GameScreen title = (GameScreen) Phone.screen();
         assertEquals(3, title.state);
-        assertEquals(0, title.phaseFlag);
+        assertEquals(0, title.titlePhase);
         assertEquals("logo on white", 0xFFFFFF, Phone.pixel(1, 1));
         Phone.until("splash", new Phone.Condition() {
             public boolean holds() throws Exception { return ((GameScreen) Phone.screen()).blink; }
