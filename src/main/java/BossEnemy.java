@@ -3,31 +3,31 @@ import javax.microedition.lcdui.Graphics;
 public class BossEnemy extends Enemy
 {
   /**
-   * Vertical band of the dive beam, relative to posY. The hit test in reset() and the drawing in
+   * Vertical band of the dive beam, relative to posY. The hit test in act() and the drawing in
    * render() must use the same band.
    */
   public static final byte
-    HIT_TOP = (byte)GameCanvas.identity(20),
-    HIT_HEIGHT = (byte)GameCanvas.identity(8);
+    HIT_TOP = 20,
+    HIT_HEIGHT = 8;
   
   public int moveStep = 0;
-  public int moveDelay = 500;
-  public int stepSize, shotX, dirX, dirY;
-  public int attackInterval, speedScale = 1;
+  public int burstDelay = 500;
+  public int stepSize, shotSpeed, shakeX, shakeY;
+  public int minionInterval, speedScale = 1;
   public int subState = 0;
   public byte attackState = 0;
-  public byte attackType;
+  public byte minionKind;
   public long lastActionTime, lastPhaseTime, lastMoveTime;
   public long pending = 0;
-  public long volleyTime = 0, lastVolleyTime;
+  public long volleyTime = 0, lastMinionTime;
   public int diveCount, dodgeCount = 0;
   public boolean firing = false, enraged = false;
   public boolean flag = false;
   public boolean diving = false;
   public int frame = 0;
-  public boolean phaseB = false, phaseA = false;
+  public boolean rageAttack = false, diveAttack = false;
   /**
-   * This one array is passed to every minion spawned at the attackInterval.
+   * This one array is passed to every minion spawned at the minionInterval.
    */
   public byte[] spawnParams = new byte[]
   {
@@ -43,47 +43,47 @@ public class BossEnemy extends Enemy
   {
     super(kind, x, y);
 
-    stepSize = GameCanvas.identity(1 << 12);
+    stepSize = 1 << 12;
     hitsLeft = params[0];
     
     // Big-endian 16-bit pause in ms between bursts, low byte unsigned. For example, bytes 1 and
     // 44 give 300.
-    moveDelay = (params[1] << 8) + (params[2] & 255);
-    shotX = GameCanvas.identity(params[3] << 10);
+    burstDelay = (params[1] << 8) + (params[2] & 255);
+    shotSpeed = params[3] << 10;
     
-    // Levels 0-3 enable only phaseA, 4-7 only phaseB, and 8-11 both. From level 12 neither flag is
-    // set, so the 4-second check never leaves attack state 0.
+    // Levels 0-3 enable only diveAttack, 4-7 only rageAttack, and 8-11 both. From level 12 neither
+    // flag is set, so the 4-second check never leaves attack state 0.
     switch (GameScreen.level / 4) 
     {
       case 0:
-        phaseA = true;
+        diveAttack = true;
         speedScale = 2;
-        attackType = 17;
-        attackInterval = 2500;
+        minionKind = 17;
+        minionInterval = 2500;
         break;
       case 1:
-        phaseB = true;
+        rageAttack = true;
         speedScale = 3;
-        attackType = 3;
-        attackInterval = 2000;
+        minionKind = 3;
+        minionInterval = 2000;
         break;
       case 2:
-        phaseA = true;
-        phaseB = true;
+        diveAttack = true;
+        rageAttack = true;
         speedScale = 4;
-        attackType = 19;
-        attackInterval = 1500;
+        minionKind = 19;
+        minionInterval = 1500;
         break;
     }
     
-    level = hitsLeft;
+    maxHits = hitsLeft;
     setVelocity(0,0);
     setTimer(-1, -1, false);
     lastActionTime = game.currentTime;
     lastPhaseTime = game.currentTime;
   }
   
-  public void reset()
+  public void act()
   {
     // While the screen still scrolls, the boss only advances. At posX 85 scrolling stops and
     // vertical patrol begins.
@@ -129,11 +129,11 @@ public class BossEnemy extends Enemy
     switch (attackState)
     {
     case 0:
-      // Fires one shot every tick for speedScale * 50 ms, then waits moveDelay. For example,
+      // Fires one shot every tick for speedScale * 50 ms, then waits burstDelay. For example,
       // speedScale 3 gives 150 ms bursts.
       if (firing)
       {
-        spawnOn((byte) 6, game.player, shotX, false);
+        fireAt((byte) 6, game.player, shotSpeed, false);
         if (game.currentTime - lastActionTime >= speedScale * 50)
         {
           firing = false;
@@ -142,18 +142,18 @@ public class BossEnemy extends Enemy
       }
       else
       {
-        if (game.currentTime - lastActionTime >= moveDelay)
+        if (game.currentTime - lastActionTime >= burstDelay)
         {
           firing = true;
           lastActionTime = game.currentTime;
         }
       }
       
-      if (game.currentTime - lastVolleyTime >= attackInterval)
+      if (game.currentTime - lastMinionTime >= minionInterval)
       {
         // Minions enter at the right edge at a random y from 0 to 111.
-        spawn(attackType, (byte)0, (byte)-1, 128, Math.abs(game.random.nextInt()) % (128 - 16), spawnParams);
-        lastVolleyTime = game.currentTime;
+        spawn(minionKind, (byte)0, (byte)-1, 128, Math.abs(game.random.nextInt()) % (128 - 16), spawnParams);
+        lastMinionTime = game.currentTime;
       }
       
       // Reverses 10 px before the bottom or at the top. Otherwise it picks a random vertical
@@ -179,24 +179,24 @@ public class BossEnemy extends Enemy
       // choice is random.
       if (game.currentTime - lastPhaseTime >= 4000)
       {
-        if (phaseB && phaseA)
+        if (rageAttack && diveAttack)
         {
           if (game.random.nextInt() % 2 == 0) attackState = 2;
           else attackState = 1;
         }
-        else if (phaseA) 
+        else if (diveAttack) 
         {
           attackState = 1;
         }
-        else if (phaseB) 
+        else if (rageAttack) 
         {
           attackState = 2;
         }
         
         setVelocity(0,0);
-        // dirX and dirY are the draw offsets used in render(). Flipping them each tick shakes the
-        // sprite.
-        dirX = dirY = 1;
+        // shakeX and shakeY are the draw offsets used in render(). Flipping them each tick shakes
+        // the sprite.
+        shakeX = shakeY = 1;
         lastPhaseTime = game.currentTime;
       }
       break;
@@ -214,8 +214,8 @@ public class BossEnemy extends Enemy
       }
       else
       {
-        dirX = -dirX;
-        if (game.random.nextInt() % 2 == 0) dirY = -dirY;
+        shakeX = -shakeX;
+        if (game.random.nextInt() % 2 == 0) shakeY = -shakeY;
       }
       break;
     case 2:
@@ -243,46 +243,43 @@ public class BossEnemy extends Enemy
             lastMoveTime = game.currentTime;
           }
           
-          if (game.currentTime - volleyTime >= 1400/2)
+          if (game.currentTime - volleyTime >= 700)
           {
             setVelocity(0,0);
-            dirX = dirY = 2;
+            shakeX = shakeY = 2;
             subState = 1;
             volleyTime = game.currentTime;
           }
         }
         else if (subState == 1)
         {
-          dirX = -dirX;
-          if (game.random.nextInt() % 2 == 0) dirY = -dirY;
+          shakeX = -shakeX;
+          if (game.random.nextInt() % 2 == 0) shakeY = -shakeY;
           
           if (game.currentTime - volleyTime >= 300) 
           {
             // Four shots at 60, 20, 340 and 300 degrees. Wrapping keeps the angle in 0-359. Each
             // aims at a y on the left edge along that angle from the boss.
-            int alpha = 60, sig, sig2;
+            int angle = 60;
 
             for (int z = 0; z < 4; ++z) 
             {
-              sig2 = alpha;
+              fireAt((byte) 21, 0, posY - (posX * GameCanvas.sin(angle)) / GameCanvas.cos(angle), 1 << 11, false);
 
-              sig = GameCanvas.identity(1 << 11);
-              fireAt((byte) 21, 0, posY - (posX * GameCanvas.sin(sig2)) / GameCanvas.cos(sig2), sig, false);
+              angle -= 40;
 
-              alpha -= 40;
-
-              if (alpha < 0) alpha += 360;   
+              if (angle < 0) angle += 360;   
             }
             
             subState = 2;
-            dirX = 2;
-            dirY = 0;
+            shakeX = 2;
+            shakeY = 0;
             volleyTime = game.currentTime;
           }
         }
         else if (subState == 2)
         {
-          if (game.currentTime - volleyTime == 100) dirX = 0;
+          if (game.currentTime - volleyTime == 100) shakeX = 0;
           if (game.currentTime - volleyTime >= 400) subState = 0;
           // lastPhaseTime was set when the enraged cycle began, so this ends the whole cycle after
           // 4500 ms.
@@ -309,7 +306,7 @@ public class BossEnemy extends Enemy
       {
         enraged = true;
         subState = 0;
-        dirX = dirY = 1;
+        shakeX = shakeY = 1;
         setVelocity(0,0);
         lastActionTime = game.currentTime;
         lastPhaseTime = game.currentTime;
@@ -322,11 +319,11 @@ public class BossEnemy extends Enemy
       {
         if (game.currentTime - lastActionTime >= 150)
         {
-          Sprite2 ll = new Sprite2((byte) 5, 0,0,0,0);
+          Sprite2 explosion = new Sprite2((byte) 5, 0,0,0,0);
           // Random offsets up to half the size either way keep explosions inside the boss. The
           // width and height must be at least 2.
-          ll.setPosition(posX + this.getWidth()/2 + (game.random.nextInt() % (this.getWidth() / 2)) - ll.getWidth()/2, posY + this.getHeight()/2 + (game.random.nextInt() % (this.getHeight()/2)) - ll.getHeight()/2);
-          ll.setTimer(100, 1, true);
+          explosion.setPosition(posX + this.getWidth()/2 + (game.random.nextInt() % (this.getWidth() / 2)) - explosion.getWidth()/2, posY + this.getHeight()/2 + (game.random.nextInt() % (this.getHeight()/2)) - explosion.getHeight()/2);
+          explosion.setTimer(100, 1, true);
           lastActionTime = game.currentTime;
         }
       } 
@@ -341,7 +338,7 @@ public class BossEnemy extends Enemy
   
   public void render(Graphics g, int ofsX, int ofsY)
   {
-    super.render(g, ofsX + dirX, ofsY + dirY);
+    super.render(g, ofsX + shakeX, ofsY + shakeY);
     
     if (diving)
     {
@@ -356,9 +353,9 @@ public class BossEnemy extends Enemy
     g.setColor(0x000000);
     g.fillRect(3, 128 - 9, 128 - 6, 5);
     g.setColor(0xFF0000);
-    // The health bar is 120 px at full hits. For example, 15 of 30 hits gives 60 px. level must be
-    // non-zero.
-    g.fillRect(4, 128 - 8, 120 * hitsLeft / level, 3);
+    // The health bar is 120 px at full hits. For example, 15 of 30 hits gives 60 px. maxHits must
+    // be non-zero.
+    g.fillRect(4, 128 - 8, 120 * hitsLeft / maxHits, 3);
   }
   
   public void onCollision(Sprite2 other)

@@ -8,9 +8,9 @@ import java.io.DataInputStream;
 public class CircularMover extends Enemy
 {
   public int state = 0;
-  public int speed, centerX, centerY;
+  public int speed, baseVelX, baseVelY;
   public int angle, ampX, ampY;
-  public int period, shotOffset;
+  public int period, shotSpeed;
   public long lastShotTime;
   public boolean started = false;
   public boolean firing = false;
@@ -26,10 +26,10 @@ public class CircularMover extends Enemy
     {
       DataInputStream stream = new DataInputStream(new ByteArrayInputStream(params));
       hitsLeft = stream.readByte();
-      w = GameCanvas.identity(stream.readByte() << 10);
-      h = GameCanvas.identity(stream.readByte() << 10);
+      w = stream.readByte() << 10;
+      h = stream.readByte() << 10;
       period = stream.readShort();
-      shotOffset = GameCanvas.identity(stream.readByte() << 10);
+      shotSpeed = stream.readByte() << 10;
       ampY = stream.readByte();
       ampX = stream.readByte();
       dir = stream.readShort();
@@ -38,20 +38,20 @@ public class CircularMover extends Enemy
     }
     catch (Exception e){}
     
-    level = hitsLeft;
-    // The phase is stored in units of speed so that angle * speed in reset() gives back roughly
+    maxHits = hitsLeft;
+    // The phase is stored in units of speed so that angle * speed in act() gives back roughly
     // dir. For example, dir 90 and speed 4 give angle 22, which gives 88 degrees. speed must be
     // non-zero.
     angle = dir / speed;
-    centerX = w / 2;
-    centerY = h / 2;
+    baseVelX = w / 2;
+    baseVelY = h / 2;
     
-    setVelocity(centerX, centerY);
+    setVelocity(baseVelX, baseVelY);
     setTimer(-1, -1, false);
     lastShotTime = game.currentTime;
   }
   
-  public void reset()
+  public void act()
   {
     // Stays idle until it has scrolled onto the screen, then never checks again.
     if (!started)
@@ -71,8 +71,7 @@ public class CircularMover extends Enemy
     // player and fully inside the 128 px screen.
     if (period >= 0 && posX >= game.player.posX + 40 && posX + getWidth() < 128 && game.currentTime - lastShotTime >= period)
     {
-      spawnOn((byte) 6, game.player, shotOffset, false);
-      lastShotTime = game.currentTime;
+      fireAt((byte) 6, game.player, shotSpeed, false);
       setFrame(1);
       firing = true;
       lastShotTime = game.currentTime;
@@ -80,8 +79,8 @@ public class CircularMover extends Enemy
     
     int sig, sig2, angle1 = (this.angle * speed) % 360;
     
-    sig = GameCanvas.identity(GameCanvas.sin(angle1));
-    sig2 = GameCanvas.identity(GameCanvas.sin(angle1 + 5));
+    sig = GameCanvas.sin(angle1);
+    sig2 = GameCanvas.sin(angle1 + 5);
     
     // The difference of sin over a 5 degree step follows the cosine. The velocity offset therefore
     // oscillates, with size scaled by ampX or ampY times 10.
@@ -89,7 +88,7 @@ public class CircularMover extends Enemy
     sig = diff * ampX * 10;
     sig2 = diff * ampY * 10;
     
-    setVelocity(centerX + sig, centerY + sig2);
+    setVelocity(baseVelX + sig, baseVelY + sig2);
     this.angle++;
   }
 }

@@ -2,32 +2,28 @@ public class Enemy extends Sprite2 {
 	public long lastHitTime;
 	public boolean hurt = false;
 	public int hitsLeft = 1;
-	public int level = 1;
+	public int maxHits = 1;
 	public byte dropType = -1;
-	public static final byte[] scoreTable = new byte[] { 12, 8, 4 };
+	public static final byte[] dataSizes = new byte[] { 12, 8, 4 };
 
-	/**
-	 * The third argument is used as the y position.
-	 */
-	public Enemy(byte kind, int x, int frame) {
-		super(kind, 1, 2, x, frame);
+	public Enemy(byte kind, int x, int y) {
+		super(kind, 1, 2, x, y);
 		hasShadow = true;
 		Bullet.register(this);
-		dropType = dropType;
 	}
 
-	public static void spawn(byte kind, byte params, byte powerUp, int x,
-			int y, byte[] params2) {
+	public static void spawn(byte kind, byte type, byte dropType, int x,
+			int y, byte[] data) {
 		// Values other than 0, 1 and 2 create nothing. dropType is set after construction.
-		switch (params) {
+		switch (type) {
 		case 0:
-			((Enemy) (new CircularMover(kind, x, y, params2))).dropType = powerUp;
+			new CircularMover(kind, x, y, data).dropType = dropType;
 			break;
 		case 1:
-			((Enemy) (new TimedShooter(kind, x, y, params2))).dropType = powerUp;
+			new TimedShooter(kind, x, y, data).dropType = dropType;
 			break;
 		case 2:
-			((Enemy) (new BossEnemy(kind, x, y, params2))).dropType = powerUp;
+			new BossEnemy(kind, x, y, data).dropType = dropType;
 			break;
 		}
 	}
@@ -41,7 +37,7 @@ public class Enemy extends Sprite2 {
 		if (sprite.collidesWith(game.player.sprite)) {
 			game.player.onCollision(this);
 		}
-		reset();
+		act();
 		// Scroll along with the level
 		fixedX -= (game.tickStep << 10);
 		posX = fixedX >> 10;
@@ -76,8 +72,8 @@ public class Enemy extends Sprite2 {
 						posX + (getWidth() - explosion.getWidth()) / 2,
 						posY + (getHeight() - explosion.getHeight()) / 2);
 				explosion.setTimer(100, 1, true);
-				// Level 1 gives 100 and level 3 gives 180. Kills by kinds 0–2 score half.
-				int boost = 100 + (level - 1) * 40;
+				// One hit gives 100 and three give 180. Kills by kinds 0–2 score half.
+				int boost = 100 + (maxHits - 1) * 40;
 				if (other.kind <= 2) {
 					game.addScore(boost / 2);
 				} else {
@@ -96,10 +92,10 @@ public class Enemy extends Sprite2 {
 		}
 	}
 
-	public void reset() {
+	public void act() {
 	}
 
-	public void spawnOn(byte kind, Sprite2 target, int speed, boolean randomOffset) {
+	public void fireAt(byte kind, Sprite2 target, int speed, boolean randomOffset) {
 		fireAt(kind, target.posX + target.getWidth() / 2, target.posY + target.getHeight() / 2,
 				speed, randomOffset);
 	}

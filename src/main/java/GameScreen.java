@@ -187,7 +187,7 @@ public class GameScreen extends Screen {
                         GameCanvas.readResource(levelIndex + ".dat")));
         // The level bytes are already in memory, so closing the pak does not affect the stream.
         GameCanvas.closePak();
-        // Layout: int count; per entry a type byte, a subtype byte and Enemy.scoreTable[subtype]
+        // Layout: int count; per entry a type byte, a subtype byte and Enemy.dataSizes[subtype]
         // data bytes. Then int group count; per group an int time and a byte event count; per
         // event a slot byte, x and y shorts and a flags byte.
         int count = stream.readInt();
@@ -197,7 +197,7 @@ public class GameScreen extends Screen {
         for (short i = 0; i < count; i++) {
             eventTypes[i] = stream.readByte();
             eventSubtypes[i] = stream.readByte();
-            eventData[i] = new byte[Enemy.scoreTable[eventSubtypes[i]]];
+            eventData[i] = new byte[Enemy.dataSizes[eventSubtypes[i]]];
             stream.readFully(eventData[i]);
         }
         eventActors = null;

@@ -5,7 +5,7 @@ public class TimedShooter extends Enemy
 {
   public long chargeStartTime, lastActionTime;
   public int chargeTime, fireInterval, state = 0;
-  public int shotX, baseY, stepX;
+  public int shotSpeed, baseVelY, stepX;
   public boolean recovering = false;
   public int extra;
   
@@ -17,10 +17,10 @@ public class TimedShooter extends Enemy
     // params must hold at least 8 bytes.
     hitsLeft = params[0];
     
-    int startX = GameCanvas.identity(params[1] << 10);
-    baseY = GameCanvas.identity(params[2] << 10) / 2;
-    shotX = GameCanvas.identity(params[3] << 10);
-    stepX = GameCanvas.identity(params[4] << 10) / 3;
+    int startVelX = params[1] << 10;
+    baseVelY = (params[2] << 10) / 2;
+    shotSpeed = params[3] << 10;
+    stepX = (params[4] << 10) / 3;
     // Big-endian 16-bit value, low byte unsigned. For example, bytes 1 and 44 give 300 ms.
     chargeTime = (params[5] << 8) + (params[6] & 255);
     extra = params[7];
@@ -28,14 +28,14 @@ public class TimedShooter extends Enemy
     // Spreads extra + 1 shots over the charge. For example, 3000 ms with extra 2 gives one shot
     // per 1000 ms. extra must not be -1.
     fireInterval = chargeTime / (extra + 1);
-    level = hitsLeft;
+    maxHits = hitsLeft;
     
-    setVelocity(startX, baseY);
+    setVelocity(startVelX, baseVelY);
     setTimer(-1, -1, false);
     lastActionTime = game.currentTime;
   }
   
-  public void reset()
+  public void act()
   {
     if (recovering && game.currentTime - lastActionTime >= 200)
     {
@@ -53,7 +53,7 @@ public class TimedShooter extends Enemy
           state++;
           // The horizontal speed becomes the scroll step in the same 10-bit fixed point as the
           // other velocities.
-          setVelocity(game.tickStep << 10, baseY / 2);
+          setVelocity(game.tickStep << 10, baseVelY / 2);
           chargeStartTime = game.currentTime;
           lastActionTime = game.currentTime;
         }
@@ -68,7 +68,7 @@ public class TimedShooter extends Enemy
       if (game.currentTime - chargeStartTime >= chargeTime) state++;
       else if (game.currentTime - lastActionTime >= fireInterval)
       {
-        spawnOn((byte) 6, game.player, shotX, false);
+        fireAt((byte) 6, game.player, shotSpeed, false);
         setFrame(1);
         recovering = true;
         lastActionTime = game.currentTime;

@@ -217,7 +217,7 @@ public class RulesTest {
         Enemy.spawn((byte) 17, (byte) 1, (byte) -1, 140, 40, new byte[] { 2, -6, 0, 3, 2, 11, -72, 2 });
         assertEquals("3000 ms", 3000, ((TimedShooter) last(game)).chargeTime);
         Enemy.spawn((byte) 22, (byte) 2, (byte) -1, 100, 40, new byte[] { 2, 1, -12, 3 });
-        assertEquals("500 ms", 500, ((BossEnemy) last(game)).moveDelay);
+        assertEquals("500 ms", 500, ((BossEnemy) last(game)).burstDelay);
     }
 
     @Test
