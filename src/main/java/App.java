@@ -30,6 +30,6 @@ public class App extends MIDlet {
      */
     public void destroyApp(boolean unconditional) {
         if (canvas != null)
-            canvas.stop2();
+            canvas.stop();
     }
 }

@@ -26,8 +26,8 @@ public class Bullet extends Sprite2 {
 		setPosition(x1, y1);
 		int dx = (x2 << 10) - fixedX;
 		int dy = (y2 << 10) - fixedY;
-		long dist = GameCanvas.sqrt(GameCanvas.area(dx, dx)
-				+ GameCanvas.area(dy, dy));
+		long dist = GameCanvas.sqrt(GameCanvas.multiply(dx, dx)
+				+ GameCanvas.multiply(dy, dy));
 		velX = (int) ((dx * speed) / dist);
 		velY = (int) ((dy * speed) / dist);
 	}

@@ -72,8 +72,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          new Thread(this).start();
     }
 
-    public static int identity(int v) { return v; }
-
     public void showNotify() {
         keyState = 0;
         currentScreen.show();
@@ -173,13 +171,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void showError(String errorStr) {
-        stop2();
+        stop();
         Alert alert=new Alert("fatal error!", errorStr, null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert);
     }
 
-    public void stop2() {
+    public void stop() {
         running=false;
         System.gc();
    }
@@ -190,7 +188,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       */
      public void run() {
 		 long startTime;
-		 int spareTime;
+		 int workTime;
 
         while(running) {
 			startTime=System.currentTimeMillis();
@@ -201,8 +199,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    // showError clears running, so the first exception ends the loop.
 			    showError(e.toString());
 			}
-			spareTime=(int)(System.currentTimeMillis()-startTime);
-			if(spareTime<60+5) try { Thread.sleep(60+5-spareTime); } catch(Exception ex) { };
+			workTime=(int)(System.currentTimeMillis()-startTime);
+			if(workTime<65) try { Thread.sleep(65-workTime); } catch(Exception ex) { };
          }
      }
 
@@ -319,13 +317,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-     // globals
     public static final int[] sineTable=new int[] {1024,1024,1023,1023,1022,1020,1018,1016,1014,1011,1008,1005,1002,998,994,989,984,979,974,968,962,956,949,943,935,928,920,912,904,896,887,878,868,859,849,839,828,818,807,796,784,773,761,749,737,724,711,698,685,672,658,644,630,616,602,587,573,558,543,527,512,496,481,465,449,433,416,400,384,367,350,333,316,299,282,265,248,230,213,195,178,160,143,125,107,89,71,54,36,18,0};
 
     /**
-     * Counts 32x32 cells, e.g. 64x96 gives 2*3 = 6.
+     * Multiplies two values with 10 fraction bits, dropping 5 bits of each first: 2.0 times 3.0
+     * (2048 and 3072) gives 6144, 6.0.
      */
-    public static int area(int w, int h) {
+    public static int multiply(int w, int h) {
         return (w>>5)*(h>>5);
     }
 

@@ -100,8 +100,8 @@ public class GameScreen extends Screen {
             GameCanvas.loadPak("/res1.pak");
             loadSprite(character);
             // loadSprite skips slots that are already filled, so repeats cost nothing.
-            for (byte i = 0; i < Sprite2.pickupKinds.length; i++)
-                loadSprite(Sprite2.pickupKinds[i]);
+            for (byte i = 0; i < Sprite2.sharedKinds.length; i++)
+                loadSprite(Sprite2.sharedKinds[i]);
             screenWidth = 128;
             screenHeight = 128;
             // builds the initial score text

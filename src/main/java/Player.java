@@ -1,5 +1,5 @@
 public class Player extends Sprite2 {
-	public static final int bufferSize = GameCanvas.identity(6144);
+	public static final int shotSpeed = 6144;
 	public static final byte[] walkFrames = new byte[] { 0, 1 };
 	public static final byte[] hitFrames = new byte[] { 2 };
 	public static final byte[] deadFrames = new byte[] { 3 };
@@ -9,7 +9,7 @@ public class Player extends Sprite2 {
 	public byte state;
 	public boolean fired = false;
 	public boolean invulnerable = false;
-	public static int scrollStep = 2048;
+	public static int gravity = 2048;
 	public boolean wasHit = false;
 	public int lastFrame = -1;
 	public int fireInterval = 400;
@@ -57,9 +57,9 @@ public class Player extends Sprite2 {
 				Actor.game.beginFade();
 				super.hasShadow = false;
 			}
-			// velY grows by scrollStep each update, so after the -10240 jump the player rises and
+			// velY grows by gravity each update, so after the -10240 jump the player rises and
 			// then falls. Five updates bring velY back to 0.
-			velY += scrollStep;
+			velY += gravity;
 			return;
 		}
 		// The hit frame stays at least 100 ms after startInvulnerability stamps blinkTime.
@@ -121,12 +121,12 @@ public class Player extends Sprite2 {
 				// exactly 2 adds a straight shot.
 				if (GameScreen.shotLevel >= 1) {
 					if (GameScreen.shotLevel == 2) {
-						shot = new Bullet((byte) 13, 0, 10, bufferSize);
+						shot = new Bullet((byte) 13, 0, 10, shotSpeed);
 						shot.setPosition(posX + getWidth(), posY
 								+ (getHeight() - shot.getHeight()) / 2);
 					}
-					upShot = new Bullet((byte) 7, 0, 10, bufferSize);
-					downShot = new Bullet((byte) 7, 0, 10, bufferSize);
+					upShot = new Bullet((byte) 7, 0, 10, shotSpeed);
+					downShot = new Bullet((byte) 7, 0, 10, shotSpeed);
 					upShot.setPosition(posX + getWidth(), posY
 							+ (getHeight() - upShot.getHeight()) / 2);
 					// In 22.10 fixed point, ±1024 is one pixel per update.
@@ -135,8 +135,7 @@ public class Player extends Sprite2 {
 							+ (getHeight() - downShot.getHeight()) / 2);
 					downShot.setVelocity(downShot.velX, 1024);
 				} else {
-					Object obj = null;
-					shot = new Bullet((byte) 7, 0, 10, bufferSize);
+					shot = new Bullet((byte) 7, 0, 10, shotSpeed);
 					shot.setPosition(posX + getWidth(), posY
 							+ (getHeight() - shot.getHeight()) / 2);
 				}

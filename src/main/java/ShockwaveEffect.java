@@ -88,8 +88,8 @@ public class ShockwaveEffect extends Actor
         if (rad >= 0) {
           for (int asdf = 0; asdf < petalAngles.length; ++asdf) 
           {
-            int x = (GameCanvas.area(GameCanvas.sin(petalAngles[asdf] + ofs), rad) >> 10) + centerX - spriteWidth;
-            int y = (GameCanvas.area(GameCanvas.cos(petalAngles[asdf] + ofs), rad) >> 10) + centerY - spriteHeight;
+            int x = (GameCanvas.multiply(GameCanvas.sin(petalAngles[asdf] + ofs), rad) >> 10) + centerX - spriteWidth;
+            int y = (GameCanvas.multiply(GameCanvas.cos(petalAngles[asdf] + ofs), rad) >> 10) + centerY - spriteHeight;
             
             game.weatherImage.paint(g, x, y);
           }

@@ -12,7 +12,7 @@ public class Sprite2 extends Actor {
 			"13_playershot2", "14_pickupfx", "15_brocoloid", "16_mojo",
 			"17_leg", "18_ham", "19_robot1", "20_robot2", "21_bossshot",
 			"22_sausage", "23_carrot", "24_robot3" };
-	public static final byte[] pickupKinds = new byte[] { 5, 6, 7, 8, 9, 10,
+	public static final byte[] sharedKinds = new byte[] { 5, 6, 7, 8, 9, 10,
 			11, 13, 14, 21 };
 	public static final byte[][] kindGroups = new byte[][] {
 			{ 12, 17, 18, 22 }, { 3, 4, 23, 15 }, { 16, 19, 20, 24 } };

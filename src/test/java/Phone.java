@@ -60,7 +60,7 @@ public class Phone {
                 throw new AssertionError("the title did not start");
             Thread.sleep(20);
         }
-        canvas.stop2();
+        canvas.stop();
         Thread.sleep(200);
         return canvas;
     }
