@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public class Bullet extends Sprite2 {
-	public static Vector bullets = new Vector();
+	public static Vector colliders = new Vector();
 	public boolean spent = false;
 
 	/**
@@ -33,11 +33,11 @@ public class Bullet extends Sprite2 {
 	}
 
 	public static void register(Sprite2 other) {
-		bullets.addElement(other);
+		colliders.addElement(other);
 	}
 
 	public static void unregister(Sprite2 other) {
-		bullets.removeElement(other);
+		colliders.removeElement(other);
 	}
 
 	public void update(int dt) {
@@ -45,11 +45,11 @@ public class Bullet extends Sprite2 {
 				|| posY + getHeight() < 0) {
 			game.removeActor(this);
 		}
-		int count = bullets.size();
+		int count = colliders.size();
 		// Only the first overlapping sprite is handed this bullet per update. Sprites at x 128 or
 		// beyond are ignored.
 		for (int i = 0; i < count; i++) {
-			Sprite2 other = (Sprite2) bullets.elementAt(i);
+			Sprite2 other = (Sprite2) colliders.elementAt(i);
 			if (other != this && other.posX < 128
 					&& sprite.collidesWith(other.sprite)) {
 				other.onCollision(this);

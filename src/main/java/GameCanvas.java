@@ -323,8 +323,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Multiplies two values with 10 fraction bits, dropping 5 bits of each first: 2.0 times 3.0
      * (2048 and 3072) gives 6144, 6.0.
      */
-    public static int multiply(int w, int h) {
-        return (w>>5)*(h>>5);
+    public static int multiply(int a, int b) {
+        return (a>>5)*(b>>5);
     }
 
     /**

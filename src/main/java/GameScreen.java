@@ -156,7 +156,7 @@ public class GameScreen extends Screen {
 
     public void loadLevel(int levelIndex) throws Exception {
         tickStep = 1;
-        Bullet.bullets.removeAllElements();
+        Bullet.colliders.removeAllElements();
         actors.removeAllElements();
         pendingRemove.removeAllElements();
         pendingAdd.removeAllElements();
@@ -583,7 +583,7 @@ public class GameScreen extends Screen {
     }
 
     /**
-     * Drops references for the garbage collector; Bullet.bullets gets a fresh empty vector.
+     * Drops references for the garbage collector; Bullet.colliders gets a fresh empty vector.
      */
     public void release() {
         Actor.game = null;
@@ -601,7 +601,7 @@ public class GameScreen extends Screen {
         foregroundImage = null;
         backgroundImage = null;
         sprites = null;
-        Bullet.bullets = new Vector();
+        Bullet.colliders = new Vector();
     }
 
     /**

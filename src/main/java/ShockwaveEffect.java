@@ -16,10 +16,10 @@ public class ShockwaveEffect extends Actor
     centerY = y;
     
     petalAngles = new short[10];
-    for (int x1 = 0; x1 < petalAngles.length; ++x1) 
+    for (int i = 0; i < petalAngles.length; ++i) 
     {
       // Ten petals spaced 36 degrees apart.
-      petalAngles[x1] = (short)(360 * x1 / petalAngles.length);
+      petalAngles[i] = (short)(360 * i / petalAngles.length);
     }
     
     startTime = game.currentTime;
@@ -27,13 +27,13 @@ public class ShockwaveEffect extends Actor
   
   public void update() 
   {
-    for (int asdf = 0; asdf < petalAngles.length; ++asdf) 
+    for (int i = 0; i < petalAngles.length; ++i) 
     {
       // Rotates 20 degrees per update, kept within 0-359.
-      petalAngles[asdf] += 20;
+      petalAngles[i] += 20;
       
-      if (petalAngles[asdf] >= 360)
-        petalAngles[asdf] -= 360;
+      if (petalAngles[i] >= 360)
+        petalAngles[i] -= 360;
     }
     
     flashing = !flashing;
@@ -58,12 +58,12 @@ public class ShockwaveEffect extends Actor
       // Starting from -1, each update takes 0x20 off the top byte.
       fadeColor -= 0x20000000;
       
-      // Each on-screen bullet gets onCollision(player). Walking from the end stays valid if a
-      // bullet leaves the vector during that call.
-      for (int i1 = Bullet.bullets.size() - 1; i1 >= 0; --i1) 
+      // Each on-screen collider gets onCollision(player). Walking from the end stays valid if
+      // one leaves the vector during that call.
+      for (int i = Bullet.colliders.size() - 1; i >= 0; --i) 
       {
-        if (((Sprite2)Bullet.bullets.elementAt(i1)).posX < 128)
-          ((Sprite2)Bullet.bullets.elementAt(i1)).onCollision(game.player);
+        if (((Sprite2)Bullet.colliders.elementAt(i)).posX < 128)
+          ((Sprite2)Bullet.colliders.elementAt(i)).onCollision(game.player);
       }
     }
     else fadeColor = 0xFFFFFF;
@@ -86,10 +86,10 @@ public class ShockwaveEffect extends Actor
         int rad = radius - z * 30720;
         int ofs = 30 * z;
         if (rad >= 0) {
-          for (int asdf = 0; asdf < petalAngles.length; ++asdf) 
+          for (int i = 0; i < petalAngles.length; ++i) 
           {
-            int x = (GameCanvas.multiply(GameCanvas.sin(petalAngles[asdf] + ofs), rad) >> 10) + centerX - spriteWidth;
-            int y = (GameCanvas.multiply(GameCanvas.cos(petalAngles[asdf] + ofs), rad) >> 10) + centerY - spriteHeight;
+            int x = (GameCanvas.multiply(GameCanvas.sin(petalAngles[i] + ofs), rad) >> 10) + centerX - spriteWidth;
+            int y = (GameCanvas.multiply(GameCanvas.cos(petalAngles[i] + ofs), rad) >> 10) + centerY - spriteHeight;
             
             game.weatherImage.paint(g, x, y);
           }

@@ -54,7 +54,7 @@ public class RulesTest {
         assertEquals(0, GameScreen.totalScore);
         shoot(game, enemy);
         assertFalse(game.actors.contains(enemy));
-        assertFalse(Bullet.bullets.contains(enemy));
+        assertFalse(Bullet.colliders.contains(enemy));
         assertEquals("100 + 40 for two hits", 140, GameScreen.totalScore);
         assertEquals("explosion", 1, PlayTest.count(game, 5));
         assertEquals("drop", 1, PlayTest.count(game, 10));
@@ -77,7 +77,7 @@ public class RulesTest {
         shoot(game, boss);
         shoot(game, boss);
         assertEquals(score + 4000 + 140, GameScreen.totalScore);
-        assertFalse(Bullet.bullets.contains(boss));
+        assertFalse(Bullet.colliders.contains(boss));
         shoot(game, boss);
         assertEquals("a dead boss scores once", score + 4140, GameScreen.totalScore);
         Phone.until("boss drifts out", new Phone.Condition() {
