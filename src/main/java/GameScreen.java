@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -320,8 +319,8 @@ public class GameScreen extends Screen {
                     fadeDone = true;
                 }
             }
-            ((Canvas) Screen.canvas).repaint();
-            ((Canvas) Screen.canvas).serviceRepaints();
+            Screen.canvas.repaint();
+            Screen.canvas.serviceRepaints();
             return;
         }
 
@@ -402,8 +401,8 @@ public class GameScreen extends Screen {
             pendingRemove.removeAllElements();
             pendingAdd.removeAllElements();
         }
-        ((Canvas) Screen.canvas).repaint();
-        ((Canvas) Screen.canvas).serviceRepaints();
+        Screen.canvas.repaint();
+        Screen.canvas.serviceRepaints();
     }
 
     /**

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -20,7 +19,7 @@ public class IntroScreen extends Screen {
 	public int endBlink = 0;
 	public int bgScroll = 0;
 	public String[] lines;
-	public Font font = Font.getFont(0, 0, 8);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public long elapsed = 0;
 
 	public IntroScreen(byte mode) throws Exception {
@@ -93,8 +92,8 @@ public class IntroScreen extends Screen {
 				canvas.setScreen(new GameScreen((byte) 3));
 			}
 		} else {
-			((Canvas) canvas).repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 		}
 	}
 

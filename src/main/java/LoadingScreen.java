@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -26,8 +25,8 @@ public class LoadingScreen extends Screen implements Runnable {
 		} else if (elapsed - lastRepaint >= 200) {
 			// Dots advance every 200 ms in a cycle of four.
 			dotFrame = (byte) ((dotFrame + 1) % 4);
-			((Canvas) canvas).repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 			lastRepaint = elapsed;
 		}
 	}

@@ -23,7 +23,7 @@ public class PowerUpItem extends Sprite2
     // frame cycles from 0 to width - 1 and sets the glow radius.
     if (frame >= getWidth()) frame = 0;
     
-    if (sprite.collidesWith(((Sprite2)game.player).sprite))
+    if (sprite.collidesWith(game.player.sprite))
     {
       // Each kind raises its counter up to a cap. Once capped it awards points instead: 800, 400
       // or 600.

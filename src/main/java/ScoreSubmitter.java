@@ -3,11 +3,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * The body is built and the connection opened on the caller's thread, so failures there reach the
@@ -72,13 +69,11 @@ public class ScoreSubmitter extends Thread {
 			connection.setRequestProperty("Content-Length", Integer
 					.toString(request.length));
 			connection.setRequestProperty("Connection", "close");
-			OutputStream requestStream = ((OutputConnection) connection)
-					.openOutputStream();
+			OutputStream requestStream = connection.openOutputStream();
 			requestStream.write(request);
 			requestStream.flush();
 			requestStream.close();
-			DataInputStream responseStream = ((InputConnection) connection)
-					.openDataInputStream();
+			DataInputStream responseStream = connection.openDataInputStream();
 			int responseCode = connection.getResponseCode();
 			// A non-200 status becomes error 1001, with the status as its message.
 			if (responseCode != 200) {
@@ -99,7 +94,7 @@ public class ScoreSubmitter extends Thread {
 		} finally {
 			if (connection != null) {
 				try {
-					((Connection) connection).close();
+					connection.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
