@@ -5,15 +5,15 @@ public class Bullet extends Sprite2 {
 	public boolean spent = false;
 
 	/**
-	 * dy is the start y and dx the horizontal velocity in 22.10 units.
+	 * The horizontal velocity is in 22.10 units.
 	 */
-	public Bullet(byte kind, int x, int dy, int dx) {
-		super(kind, 0, 10, x, dy);
+	public Bullet(byte kind, int x, int y, int velocityX) {
+		super(kind, 0, 10, x, y);
 		if (Sprite2.kindCategory[kind] == 0) {
 			// Category-0 kinds collide only through the right half of the sprite.
 			sprite.setHitBox(getWidth() / 2, 0, getWidth() / 2, getHeight());
 		}
-		setVelocity(dx, 0);
+		setVelocity(velocityX, 0);
 		setTimer(150, -1, false);
 		register(this);
 	}

@@ -119,7 +119,6 @@ public class CarouselMenu extends Screen
         slots[x].setPosition(x1, y1);
       }
       
-      nextIndex(selected);
       bgColor = blendTowards(COLORS[selected], bgColor, 20);
       
       // Rotating the array left puts the new front character back at index 0.
@@ -145,7 +144,6 @@ public class CarouselMenu extends Screen
         slots[x].setPosition(x1, y1);
       }
       
-      prevIndex(selected);
       bgColor = blendTowards(COLORS[selected], bgColor, 20);
       
       // The mirror rotation for a slide the other way.
@@ -237,24 +235,24 @@ public class CarouselMenu extends Screen
     // Ties go before the existing entry.
     Vector v = new Vector(3);
     
-    for (int asdf = 0; asdf < 3; ++asdf) 
+    for (int slot = 0; slot < 3; ++slot) 
     {
       // While confirming, the front character is drawn last, above the spinner.
-      if (state == 1 && asdf == 0) continue;
+      if (state == 1 && slot == 0) continue;
       
-      int idx = 0, floor2 = v.size();
+      int idx = 0, count = v.size();
       
       while (true) 
       {
-        if (idx == floor2) 
+        if (idx == count) 
         {
-          v.addElement(slots[asdf]);
+          v.addElement(slots[slot]);
           break;
         }
         
-        if (slots[asdf].y <= ((Sprite)v.elementAt(idx)).y) 
+        if (slots[slot].y <= ((Sprite)v.elementAt(idx)).y) 
         {
-          v.insertElementAt(slots[asdf], idx);
+          v.insertElementAt(slots[slot], idx);
           break;
         }
         
@@ -289,7 +287,7 @@ public class CarouselMenu extends Screen
   private int prevIndex(int idx){
     int x = idx - 1;
     if (x < 0){
-      x = 3-1;
+      x = 2;
     }
     return x;
   }

@@ -148,9 +148,8 @@ public class GameScreen extends Screen {
     }
 
     public void loadSprite(byte index) throws Exception {
-        byte id = index;
-        if (sprites[id] == null)
-            sprites[id] = new Sprite(Sprite2.spriteNames[id]);
+        if (sprites[index] == null)
+            sprites[index] = new Sprite(Sprite2.spriteNames[index]);
     }
 
     public void loadLevel(int levelIndex) throws Exception {
@@ -249,7 +248,7 @@ public class GameScreen extends Screen {
     }
 
     public void update() throws Exception {
-        IntroScreen menu;
+        IntroScreen ending;
         if (Screen.canvas.display.getCurrent() != Screen.canvas)
             return;
         // Game time advances a fixed 50 ms per update, regardless of real time.
@@ -286,8 +285,8 @@ public class GameScreen extends Screen {
                 phase = 0;
                 // Level 11 is the last: 12 levels, four per scenery group.
                 if (level >= 11) {
-                    menu = new IntroScreen((byte) 1);
-                    if (!Screen.canvas.highScore.addScore(totalScore, Screen.canvas, menu)) Screen.canvas.setScreen(menu);
+                    ending = new IntroScreen((byte) 1);
+                    if (!Screen.canvas.highScore.addScore(totalScore, Screen.canvas, ending)) Screen.canvas.setScreen(ending);
                 } else {
                     setKeyPrompt(false);
                     level++;
@@ -303,11 +302,11 @@ public class GameScreen extends Screen {
                 if (Screen.canvas.keyState != 0) {
                     setKeyPrompt(false);
                     fadeDone = false;
-                    OptionsMenu lg = new OptionsMenu(null, null, this);
+                    OptionsMenu menu = new OptionsMenu(null, null, this);
                     // When addScore returns false, the options menu is shown here directly.
                     if (!Screen.canvas.highScore.addScore(totalScore,
-                            lg.mainList, lg))
-                        Screen.canvas.setScreen(lg);
+                            menu.mainList, menu))
+                        Screen.canvas.setScreen(menu);
                     return;
                 }
             } else {

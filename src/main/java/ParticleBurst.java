@@ -45,7 +45,7 @@ public class ParticleBurst extends Actor
     if (game.currentTime - spawnTime >= 500) game.removeActor(this);
   }
   
-  public void render(Graphics g, int n, int m)
+  public void render(Graphics g, int offsetX, int offsetY)
   {
     for (int i = 0; i < 5; ++i)
     {

@@ -7,14 +7,14 @@ public class PowerUpItem extends Sprite2
 {
   public int frame = 0;
   
-  public PowerUpItem(byte t, int x, int y)
+  public PowerUpItem(byte kind, int x, int y)
   {
-    super(t, 1, 2, x, y);
+    super(kind, 1, 2, x, y);
 
     hasShadow = false;
   }
   
-  public void update(int n)
+  public void update(int dt)
   {
     // Moves left at the scroll speed.
     setVelocity(-(game.tickStep << 10), 0);
@@ -77,7 +77,7 @@ public class PowerUpItem extends Sprite2
     if (posX + getWidth() < 0) game.removeActor(this);
   }
   
-  public void render(Graphics g, int n, int m)
+  public void render(Graphics g, int offsetX, int offsetY)
   {
     // The glow starts at 0xFF00FF00 and loses 0x0F alpha per frame. For example, frame 4 gives
     // alpha 0xC3.
@@ -88,6 +88,6 @@ public class PowerUpItem extends Sprite2
     
     g.fillArc(posX + getWidth() / 2 - frame, posY + getHeight() / 2 - frame, frame * 2, frame * 2, 0, 360);
     
-    super.render(g, n, m);
+    super.render(g, offsetX, offsetY);
   }
 }
