@@ -55,8 +55,8 @@ public class HighScore extends Screen implements CommandListener {
         temp = GameCanvas.midlet.getAppProperty("ProvisionX-Highscore-Url");
         if(temp != null) url = temp;
         RecordStore rs = null;
-        names = new String[2][10];
-        scores = new int[2][10];
+        names = new String[2][maxEntries];
+        scores = new int[2][maxEntries];
         for(int c=0;c<maxEntries;c++) {
             scores[0][c] = 0;
             names[0][c] = emptyName;
@@ -189,11 +189,11 @@ public class HighScore extends Screen implements CommandListener {
         public boolean addScore(int newScore, Displayable d, Screen previousScreen) {
                 previous = d;
                 this.previousScreen = previousScreen;
-                for(byte c = 0; c<10; c++) {
+                for(byte c = 0; c<maxEntries; c++) {
                         if(newScore <= scores[0][c]) continue;
                         // Shift from the bottom so the last entry drops off and nothing is
                         // overwritten before it moves.
-                        for(byte i = 9;i>c;i--) {
+                        for(byte i = maxEntries - 1;i>c;i--) {
                                 scores[0][i] = scores[0][i-1];
                                 names[0][i] = names[0][i-1];
                         }
